@@ -1,210 +1,242 @@
 package game;
 
+import com.badlogic.gdx.ApplicationListener;
+import com.badlogic.gdx.Files;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
+import com.badlogic.gdx.InputAdapter;
+import com.badlogic.gdx.InputMultiplexer;
+import com.badlogic.gdx.Net;
+import com.badlogic.gdx.Preferences;
+import com.badlogic.gdx.audio.Music;
+import com.badlogic.gdx.audio.Sound;
+import com.badlogic.gdx.graphics.Camera;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.badlogic.gdx.graphics.PerspectiveCamera;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.ParticleEffect;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.graphics.g3d.Environment;
+import com.badlogic.gdx.graphics.g3d.Material;
+import com.badlogic.gdx.graphics.g3d.ModelBatch;
+import com.badlogic.gdx.graphics.g3d.ModelInstance;
+import com.badlogic.gdx.graphics.g3d.Shader;
+import com.badlogic.gdx.graphics.g3d.attributes.BlendingAttribute;
+import com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute;
+import com.badlogic.gdx.graphics.g3d.attributes.FloatAttribute;
+import com.badlogic.gdx.graphics.g3d.attributes.IntAttribute;
+import com.badlogic.gdx.graphics.g3d.attributes.TextureAttribute;
+import com.badlogic.gdx.graphics.g3d.decals.CameraGroupStrategy;
+import com.badlogic.gdx.graphics.g3d.decals.Decal;
+import com.badlogic.gdx.graphics.g3d.decals.DecalBatch;
+import com.badlogic.gdx.graphics.g3d.environment.DirectionalLight;
+import com.badlogic.gdx.graphics.g3d.utils.CameraInputController;
+import com.badlogic.gdx.graphics.g3d.utils.FirstPersonCameraController;
+import com.badlogic.gdx.graphics.g3d.utils.ModelBuilder;
+import com.badlogic.gdx.graphics.g3d.utils.TextureDescriptor;
+import com.badlogic.gdx.input.GestureDetector;
 import com.badlogic.gdx.math.Matrix4;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.IntArray;
+import com.badlogic.gdx.utils.viewport.StretchViewport;
 
-import d1.f_2;
-import d1.j_2;
-import d1.l_2;
-import d1.n_2;
-
-import e1.e_2;
-
-import f1.g_2;
-
-import l1.i_2;
-
-import s1.h_2;
-
-import v1.a0_2;
-
-import y0.d_2;
-import y0.k_2;
-import y0.o_2;
-import y0.p_2;
-
-public class GameScreen extends k_2 implements d_2, o1.a_2.c_2, o_2.c_2 {
-	t1.c_2.a_2 styleLarge;
-	n_2 texSettings;
+public class GameScreen extends InputAdapter implements ApplicationListener, GestureDetector.GestureListener, Net.HttpResponseListener {
+	Label.LabelStyle styleLarge;
+	Texture texSettings;
 	boolean touchHeld;
-	t1.c_2.a_2 styleMedium;
-	n_2 texShop;
+	Label.LabelStyle styleMedium;
+	Texture texShop;
 	int infoOffsetY;
-	t1.c_2.a_2 styleSmall;
-	n_2 texSound;
+	Label.LabelStyle styleSmall;
+	Texture texSound;
 	boolean touchActive;
-	t1.c_2.a_2 styleAccent;
-	n_2 texCircle1;
+	Label.LabelStyle styleAccent;
+	Texture texCircle1;
 	boolean updatesStopped;
-	n_2 texCircle2;
+	Texture texCircle2;
 	boolean infoPending;
-	n_2 texCircle3;
+	Texture texCircle3;
 	int shopCellIndex;
 	boolean musicOn;
-	n_2 texFrame;
+	Texture texFrame;
 	int secTicks;
 	boolean soundOn;
-	n_2 texFruit;
+	Texture texFruit;
 	int minTicks;
 	boolean vibrateOn;
-	n_2 texGround;
+	Texture texGround;
 	int hourTicks;
 	boolean bonusActive;
-	n_2 texKnife;
+	Texture texKnife;
 	boolean resultPending;
-	n_2 texSky;
+	Texture texSky;
 	boolean wonRound;
-	n_2 texSplash;
+	Texture texSplash;
 	boolean lostRound;
-	n_2 texTitle;
-	l_2 pixmap;
+	Texture texTitle;
+	Pixmap pixmap;
 	String pressedName;
-	z0.a_2 music;
-	z0.b_2 sndHitFruit;
+	Music music;
+	Sound sndHitFruit;
 	String resultText;
-	z0.b_2 sndHitKnife;
+	Sound sndHitKnife;
 	String infoText;
-	z0.b_2 sndHitWood;
+	Sound sndHitWood;
 	int targetIndex;
 	String menuState;
-	z0.b_2 sndMenuSelect;
+	Sound sndMenuSelect;
 	String timeText;
-	p_2 prefs;
-	z0.b_2 sndMenuEnter;
+	Preferences prefs;
+	Sound sndMenuEnter;
 	String secText;
-	f_2 gl;
-	z0.b_2 sndSplashWin;
+	GL20 gl;
+	Sound sndSplashWin;
 	String minText;
 	GameObject tmpBody;
-	z0.b_2 sndSplashLose;
+	Sound sndSplashLose;
 	int selectedKnife;
 	String hourText;
 	GameObject otherBody;
-	z0.b_2 sndThrow;
+	Sound sndThrow;
 	int knivesLeft;
 	GameObject board;
-	e1.b_2 fontBig;
+	BitmapFont fontBig;
 	int knivesThrown;
 	String strLang;
 	GameObject target;
-	e1.b_2 fontMid;
+	BitmapFont fontMid;
 	int hitCount;
 	String strAuthor;
 	GameObject ground;
-	e1.b_2 fontSmall;
+	BitmapFont fontSmall;
 	String strClose;
 	GameObject shopItem;
-	e1.b_2 fontAccent;
+	BitmapFont fontAccent;
 	int fruitCount;
 	String strCredits;
 	GameObject skyBody;
-	e_2 effect;
+	ParticleEffect effect;
 	int bonusKnivesLeft;
 	String strEnter;
-	o_2.a_2 request;
-	l1.b_2 cameraUpdater;
+	Net.HttpRequest request;
+	CameraInputController cameraUpdater;
 	int screenWidth;
 	String strExit;
-	h_2 stageMain;
-	l1.f_2 cameraController;
+	Stage stageMain;
+	FirstPersonCameraController cameraController;
 	int screenHeight;
 	String strHelp;
-	h_2 stageBack;
-	f1.c_2 environment;
+	Stage stageBack;
+	Environment environment;
 	String strLevel;
-	s1.e_2 layerGame;
-	j_2 camera;
+	Group layerGame;
+	OrthographicCamera camera;
 	String strLevels;
-	s1.e_2 layerMenu;
-	d1.k_2 camera3d;
+	Group layerMenu;
+	PerspectiveCamera camera3d;
 	int menuRow;
 	String strLives;
-	s1.e_2 layerPause;
-	f1.f_2 modelBatch;
+	Group layerPause;
+	ModelBatch modelBatch;
 	int shopIndex;
 	float delta;
 	String strMenu;
-	s1.e_2 layerShop;
-	i_2 modelBuilder;
+	Group layerShop;
+	ModelBuilder modelBuilder;
 	int wideButtonWidth;
 	float scale;
 	String strNext;
-	s1.e_2 layerInfo;
-	f1.j_2 shader;
+	Group layerInfo;
+	Shader shader;
 	int wideButtonHeight;
 	float shopStartX;
 	String strOptions;
-	t1.b_2 btnClose;
-	y0.j_2 input;
+	Image btnClose;
+	Input input;
 	int buttonWidth;
 	float shopStartY;
 	String strPlay;
-	t1.b_2 btnKnife;
-	e1.h_2 spriteBatch;
+	Image btnKnife;
+	SpriteBatch spriteBatch;
 	int buttonHeight;
 	float secondTimer;
 	String strPlayer;
-	t1.b_2 btnMenu;
-	h1.c_2 decalBatch;
+	Image btnMenu;
+	DecalBatch decalBatch;
 	int menuCount;
 	float infoTimer;
 	String strScore;
-	t1.b_2 btnSettings;
-	e1.j_2 regionA;
+	Image btnSettings;
+	TextureRegion regionA;
 	int menuButtonWidth;
 	float touchX;
 	String strScores;
-	t1.b_2 btnShop;
-	e1.j_2 regionB;
+	Image btnShop;
+	TextureRegion regionB;
 	int menuButtonHeight;
 	float touchY;
 	String strTime;
-	t1.b_2 btnMain;
-	n_2 texCache;
+	Image btnMain;
+	Texture texCache;
 	int menuButtonGap;
-	t1.b_2 adIconKnife;
-	n_2 texAd;
-	t1.b_2 adIconExtra;
-	n_2 texBoard;
+	Image adIconKnife;
+	Texture texAd;
+	Image adIconExtra;
+	Texture texBoard;
 	int menuButtonX;
-	t1.b_2 shopFrame;
-	n_2 texBgMenu;
+	Image shopFrame;
+	Texture texBgMenu;
 	int menuButtonY;
-	t1.c_2 tmpLabel;
-	n_2 texBgOptions;
+	Label tmpLabel;
+	Texture texBgOptions;
 	int menuLeft;
-	t1.c_2 labelLevel;
-	n_2 texMenuButton;
+	Label labelLevel;
+	Texture texMenuButton;
 	int menuTop;
-	t1.c_2 labelHits;
-	n_2 texClose;
+	Label labelHits;
+	Texture texClose;
 	float resultTimer;
-	t1.c_2 labelKnives;
-	n_2 texExtra;
+	Label labelKnives;
+	Texture texExtra;
 	int randomValue;
-	t1.c_2 labelKnivesLeft;
-	n_2 texKnifeButton;
+	Label labelKnivesLeft;
+	Texture texKnifeButton;
 	int score;
-	t1.c_2 labelAvailable;
-	n_2 texMenuIcon;
+	Label labelAvailable;
+	Texture texMenuIcon;
 	int roundScore;
 	boolean roundOver;
-	t1.c_2 labelScore;
-	n_2 texPause;
-	v1.a_2<g_2> modelInstances = new v1.a_2<g_2>();
-	v1.a_2<g_2> sceneInstances = new v1.a_2<g_2>();
-	v1.a_2<g_2> fruitInstances = new v1.a_2<g_2>();
-	v1.a_2<g_2> knifeInstances = new v1.a_2<g_2>();
-	v1.a_2<GameObject> fruits = new v1.a_2<GameObject>();
-	v1.a_2<GameObject> fruitPieces = new v1.a_2<GameObject>();
-	v1.a_2<GameObject> knives = new v1.a_2<GameObject>();
-	v1.a_2<GameObject> sceneBodies = new v1.a_2<GameObject>();
-	v1.a_2<GameObject> scoreRecords = new v1.a_2<GameObject>();
-	v1.a_2<GameObject> shopItems = new v1.a_2<GameObject>();
-	v1.a_2<t1.b_2> buttons = new v1.a_2<t1.b_2>();
-	v1.a_2<e_2> effects = new v1.a_2<e_2>();
-	v1.a_2<Boolean> purchased = new v1.a_2<Boolean>();
-	v1.a_2<String> infoLines = new v1.a_2<String>();
-	v1.a_2<String> menuTitles = new v1.a_2<String>();
+	Label labelScore;
+	Texture texPause;
+	Array<ModelInstance> modelInstances = new Array<ModelInstance>();
+	Array<ModelInstance> sceneInstances = new Array<ModelInstance>();
+	Array<ModelInstance> fruitInstances = new Array<ModelInstance>();
+	Array<ModelInstance> knifeInstances = new Array<ModelInstance>();
+	Array<GameObject> fruits = new Array<GameObject>();
+	Array<GameObject> fruitPieces = new Array<GameObject>();
+	Array<GameObject> knives = new Array<GameObject>();
+	Array<GameObject> sceneBodies = new Array<GameObject>();
+	Array<GameObject> scoreRecords = new Array<GameObject>();
+	Array<GameObject> shopItems = new Array<GameObject>();
+	Array<Image> buttons = new Array<Image>();
+	Array<ParticleEffect> effects = new Array<ParticleEffect>();
+	Array<Boolean> purchased = new Array<Boolean>();
+	Array<String> infoLines = new Array<String>();
+	Array<String> menuTitles = new Array<String>();
 	int designW = 480;
 	int designHeight = 800;
 	int levelCount = 1;
@@ -241,7 +273,7 @@ public class GameScreen extends k_2 implements d_2, o1.a_2.c_2, o_2.c_2 {
 	boolean canThrow = true;
 	boolean squashStretchEnabled = true;
 	boolean touchReady = true;
-	a0_2 auxObject = new a0_2();
+	IntArray auxObject = new IntArray();
 	String prefsName = "knifedrop";
 	String fontPath = "data/fnt/impact.fnt";
 	private PlatformBridge bridge;
@@ -252,7 +284,7 @@ public class GameScreen extends k_2 implements d_2, o1.a_2.c_2, o_2.c_2 {
 
 	public void loadSounds () {
 		music = loadMusicAsset("data/music.ogg");
-		music.k(true);
+		music.setLooping(true);
 		sndHitFruit = loadSoundAsset("data/snd/hitFruit.wav");
 		sndHitKnife = loadSoundAsset("data/snd/hitKnife.wav");
 		sndHitWood = loadSoundAsset("data/snd/hitWood.wav");
@@ -272,35 +304,35 @@ public class GameScreen extends k_2 implements d_2, o1.a_2.c_2, o_2.c_2 {
 		// 23 at unitScale 1. createGround must run first.
 		board.y = 50.0F / 2.0F + ground.y;
 		initBody(board, texBoard, null);
-		board.model = modelBuilder.d(board.width, board.height, board.depth, 32, board.material, board.attributes);
-		board.instance = new g_2(board.model);
-		board.instance.e.z(0, board.y, 0);
-		modelInstances.c(board.instance);
+		board.model = modelBuilder.createCylinder(board.width, board.height, board.depth, 32, board.material, board.attributes);
+		board.instance = new ModelInstance(board.model);
+		board.instance.transform.setToTranslation(0, board.y, 0);
+		modelInstances.add(board.instance);
 	}
 
-	public void drawMenuBackground (n_2 texture) {
+	public void drawMenuBackground (Texture texture) {
 		// A 512 x 1024 region of the texture is stretched over the whole screen.
-		regionA = new e1.j_2(texture, 0, 0, 512, 1024);
-		btnMain = new t1.b_2(regionA);
-		btnMain.b0(screenWidth);
-		btnMain.T(screenHeight);
-		stageBack.g0(btnMain);
+		regionA = new TextureRegion(texture, 0, 0, 512, 1024);
+		btnMain = new Image(regionA);
+		btnMain.setWidth(screenWidth);
+		btnMain.setHeight(screenHeight);
+		stageBack.addActor(btnMain);
 	}
 
-	public void drawBackground (s1.e_2 screen) {
-		regionA = new e1.j_2(texBgOptions, 0, 0, 512, 1024);
-		btnMain = new t1.b_2(regionA);
-		btnMain.b0(screenWidth);
-		btnMain.T(screenHeight);
-		screen.g0(btnMain);
+	public void drawBackground (Group screen) {
+		regionA = new TextureRegion(texBgOptions, 0, 0, 512, 1024);
+		btnMain = new Image(regionA);
+		btnMain.setWidth(screenWidth);
+		btnMain.setHeight(screenHeight);
+		screen.addActor(btnMain);
 	}
 
 	@Override
-	public void E () {
+	public void create () {
 		menuState = "menu";
 
-		screenWidth = y0.h_2.b.getWidth();
-		screenHeight = y0.h_2.b.getHeight();
+		screenWidth = Gdx.graphics.getWidth();
+		screenHeight = Gdx.graphics.getHeight();
 
 		// All sizes derive from a 480-wide design. On a 1080 px wide screen, scale is 2.25: square
 		// buttons are 144 px, wide buttons 427 px, and the menu gap 72 px.
@@ -314,42 +346,42 @@ public class GameScreen extends k_2 implements d_2, o1.a_2.c_2, o_2.c_2 {
 		menuButtonGap = (int)(scale * 32);
 		levelCount = 1;
 
-		prefs = y0.h_2.a.j(prefsName);
+		prefs = Gdx.app.getPreferences(prefsName);
 		prefs.flush();
 
-		spriteBatch = new e1.h_2();
-		gl = y0.h_2.b.d();
+		spriteBatch = new SpriteBatch();
+		gl = Gdx.graphics.getGL20();
 		// The sprite camera works in design units. At scale 2.25 on a 1080x1920 screen, the
 		// viewport is 480 x 853.3, centred at half of each.
-		camera = new j_2(screenWidth / scale, screenHeight / scale);
-		camera.a.r(screenWidth / 2 / scale, screenHeight / 2 / scale, 0);
+		camera = new OrthographicCamera(screenWidth / scale, screenHeight / scale);
+		camera.position.set(screenWidth / 2 / scale, screenHeight / 2 / scale, 0);
 
-		input = y0.h_2.a.a();
-		input.s(this);
-		input.a(4, true);
+		input = Gdx.app.getInput();
+		input.setInputProcessor(this);
+		input.setCatchKey(4, true);
 
-		stageMain = new h_2(new x1.b_2(screenWidth, screenHeight));
-		stageBack = new h_2(new x1.b_2(screenWidth, screenHeight));
-		layerGame = new s1.e_2();
-		layerMenu = new s1.e_2();
-		layerPause = new s1.e_2();
-		layerShop = new s1.e_2();
-		layerInfo = new s1.e_2();
-		layerPause.a0(false);
-		layerShop.a0(false);
-		fontBig = new e1.b_2(y0.h_2.e.b(fontPath), false);
-		fontMid = new e1.b_2(y0.h_2.e.b(fontPath), false);
-		fontSmall = new e1.b_2(y0.h_2.e.b(fontPath), false);
-		fontAccent = new e1.b_2(y0.h_2.e.b(fontPath), false);
-		fontBig.n().j(0.5F * scale);
-		fontMid.n().j(0.6F * scale);
-		fontSmall.n().j(0.8F * scale);
-		fontAccent.n().j(0.3F * scale);
-		d1.b_2 accent = new d1.b_2(0, .6f, 1, 1);
-		styleLarge = new t1.c_2.a_2(fontBig, accent);
-		styleMedium = new t1.c_2.a_2(fontMid, accent);
-		styleSmall = new t1.c_2.a_2(fontSmall, accent);
-		styleAccent = new t1.c_2.a_2(fontAccent, accent);
+		stageMain = new Stage(new StretchViewport(screenWidth, screenHeight));
+		stageBack = new Stage(new StretchViewport(screenWidth, screenHeight));
+		layerGame = new Group();
+		layerMenu = new Group();
+		layerPause = new Group();
+		layerShop = new Group();
+		layerInfo = new Group();
+		layerPause.setVisible(false);
+		layerShop.setVisible(false);
+		fontBig = new BitmapFont(Gdx.files.internal(fontPath), false);
+		fontMid = new BitmapFont(Gdx.files.internal(fontPath), false);
+		fontSmall = new BitmapFont(Gdx.files.internal(fontPath), false);
+		fontAccent = new BitmapFont(Gdx.files.internal(fontPath), false);
+		fontBig.getData().setScale(0.5F * scale);
+		fontMid.getData().setScale(0.6F * scale);
+		fontSmall.getData().setScale(0.8F * scale);
+		fontAccent.getData().setScale(0.3F * scale);
+		Color accent = new Color(0, .6f, 1, 1);
+		styleLarge = new Label.LabelStyle(fontBig, accent);
+		styleMedium = new Label.LabelStyle(fontMid, accent);
+		styleSmall = new Label.LabelStyle(fontSmall, accent);
+		styleAccent = new Label.LabelStyle(fontAccent, accent);
 		texAd=loadImage("ad.png");
 		texBoard=loadImage("bg.png");
 		texBgMenu=loadImage("bgMenu.jpg");
@@ -381,23 +413,23 @@ public class GameScreen extends k_2 implements d_2, o1.a_2.c_2, o_2.c_2 {
 	}
 
 	public void createKnifeButton () {
-		regionA = new e1.j_2(texKnifeButton, 0, 0, 64, 64);
-		btnKnife = new t1.b_2(regionA);
-		btnKnife.b0(buttonWidth);
-		btnKnife.T(buttonHeight);
-		btnKnife.c0(screenWidth - buttonWidth - scale * 8);
-		btnKnife.d0(scale * 8);
-		btnKnife.j(new u1.b_2() {
+		regionA = new TextureRegion(texKnifeButton, 0, 0, 64, 64);
+		btnKnife = new Image(regionA);
+		btnKnife.setWidth(buttonWidth);
+		btnKnife.setHeight(buttonHeight);
+		btnKnife.setX(screenWidth - buttonWidth - scale * 8);
+		btnKnife.setY(scale * 8);
+		btnKnife.addListener(new ClickListener() {
 			@Override
-			public void l(s1.f_2 event, float x, float y) {
-				pressedName = event.e().w();
+			public void clicked (InputEvent event, float x, float y) {
+				pressedName = event.getListenerActor().getName();
 				// A bonus can only start when none is running. Pressing again mid-bonus does not
 				// reset the charges.
 				if (!bonusActive) {
 					bonusKnivesLeft = bonusKnifeCount;
 					bonusActive = true;
-					labelKnivesLeft.n0(""+bonusKnivesLeft);
-					labelKnivesLeft.a0(true);
+					labelKnivesLeft.setText(""+bonusKnivesLeft);
+					labelKnivesLeft.setVisible(true);
 					playSound(sndMenuSelect);
 					if (adsEnabled) {
 						bridge.showAd();
@@ -409,90 +441,90 @@ public class GameScreen extends k_2 implements d_2, o1.a_2.c_2, o_2.c_2 {
 			}
 		});
 
-		layerGame.g0(btnKnife);
-		buttons.c(btnKnife);
-		labelKnivesLeft = new t1.c_2("0", styleLarge);
-		labelKnivesLeft.c0(btnKnife.G() + scale * 8);
-		labelKnivesLeft.d0(btnKnife.H() + btnKnife.v() - labelKnivesLeft.v() + scale * 2);
-		labelKnivesLeft.a0(false);
-		layerGame.g0(labelKnivesLeft);
-		adIconKnife = new t1.b_2(texAd);
-		adIconKnife.b0(scale * 20);
-		adIconKnife.T(scale * 16);
-		adIconKnife.c0(btnKnife.G() + btnKnife.F() - adIconKnife.F() - scale * 4);
-		adIconKnife.d0(btnKnife.H() + scale * 4);
-		layerGame.g0(adIconKnife);
+		layerGame.addActor(btnKnife);
+		buttons.add(btnKnife);
+		labelKnivesLeft = new Label("0", styleLarge);
+		labelKnivesLeft.setX(btnKnife.getX() + scale * 8);
+		labelKnivesLeft.setY(btnKnife.getY() + btnKnife.getHeight() - labelKnivesLeft.getHeight() + scale * 2);
+		labelKnivesLeft.setVisible(false);
+		layerGame.addActor(labelKnivesLeft);
+		adIconKnife = new Image(texAd);
+		adIconKnife.setWidth(scale * 20);
+		adIconKnife.setHeight(scale * 16);
+		adIconKnife.setX(btnKnife.getX() + btnKnife.getWidth() - adIconKnife.getWidth() - scale * 4);
+		adIconKnife.setY(btnKnife.getY() + scale * 4);
+		layerGame.addActor(adIconKnife);
 	}
 
 	@Override
-	public void F (o_2.b_2 httpResponse) {
-		httpResponse.a().a();
+	public void handleHttpResponse (Net.HttpResponse httpResponse) {
+		httpResponse.getStatus().getStatusCode();
 	}
 
 	public void createMenuButton () {
-		regionA = new e1.j_2(texMenuIcon, 0, 0, 64, 64);
-		btnMenu = new t1.b_2(regionA);
-		btnMenu.b0(buttonWidth);
-		btnMenu.T(buttonHeight);
-		btnMenu.c0(screenWidth - btnMenu.F() - scale * 8);
-		btnMenu.d0(screenHeight - btnMenu.v() - scale * 8);
-		btnMenu.j(new u1.b_2() {
+		regionA = new TextureRegion(texMenuIcon, 0, 0, 64, 64);
+		btnMenu = new Image(regionA);
+		btnMenu.setWidth(buttonWidth);
+		btnMenu.setHeight(buttonHeight);
+		btnMenu.setX(screenWidth - btnMenu.getWidth() - scale * 8);
+		btnMenu.setY(screenHeight - btnMenu.getHeight() - scale * 8);
+		btnMenu.addListener(new ClickListener() {
 			@Override
-			public void l(s1.f_2 event, float x, float y) {
-				pressedName = event.e().w();
+			public void clicked (InputEvent event, float x, float y) {
+				pressedName = event.getListenerActor().getName();
 				playSound(sndMenuSelect);
 				returnToMenu();
 			}
 		});
-		layerGame.g0(btnMenu);
-		buttons.c(btnMenu);
+		layerGame.addActor(btnMenu);
+		buttons.add(btnMenu);
 	}
 
 	@Override
-	public boolean G (int x, int y, int pointer) {
-		stageMain.G(x, y, pointer);
+	public boolean touchDragged (int x, int y, int pointer) {
+		stageMain.touchDragged(x, y, pointer);
 		return false;
 	}
 
 	public void createSettingsButton () {
-		regionA = new e1.j_2(texSettings, 0, 0, 64, 64);
-		btnSettings = new t1.b_2(regionA);
-		btnSettings.b0(buttonWidth);
-		btnSettings.T(buttonHeight);
-		btnSettings.c0(scale * 8);
-		btnSettings.d0(screenHeight - btnSettings.v() - scale * 8);
-		btnSettings.j(new u1.b_2() {
+		regionA = new TextureRegion(texSettings, 0, 0, 64, 64);
+		btnSettings = new Image(regionA);
+		btnSettings.setWidth(buttonWidth);
+		btnSettings.setHeight(buttonHeight);
+		btnSettings.setX(scale * 8);
+		btnSettings.setY(screenHeight - btnSettings.getHeight() - scale * 8);
+		btnSettings.addListener(new ClickListener() {
 			@Override
-			public void l(s1.f_2 event, float x, float y) {
-				btnMain = (t1.b_2)event.e();
-				pressedName = event.e().w();
+			public void clicked (InputEvent event, float x, float y) {
+				btnMain = (Image)event.getListenerActor();
+				pressedName = event.getListenerActor().getName();
 				playSound(sndMenuSelect);
 				if (!roundOver && !updatesStopped) {
 					showPauseMenu();
 				}
 			}
 		});
-		layerGame.g0(btnSettings);
-		buttons.c(btnSettings);
+		layerGame.addActor(btnSettings);
+		buttons.add(btnSettings);
 	}
 
 	public void createShopButton () {
-		regionA = new e1.j_2(texShop, 0, 0, 64, 64);
-		btnShop = new t1.b_2(regionA);
-		btnShop.b0(buttonWidth);
-		btnShop.T(buttonHeight);
-		btnShop.c0(scale * 8);
-		btnShop.d0(scale * 8);
-		btnShop.j(new u1.b_2() {
+		regionA = new TextureRegion(texShop, 0, 0, 64, 64);
+		btnShop = new Image(regionA);
+		btnShop.setWidth(buttonWidth);
+		btnShop.setHeight(buttonHeight);
+		btnShop.setX(scale * 8);
+		btnShop.setY(scale * 8);
+		btnShop.addListener(new ClickListener() {
 			@Override
-			public void l(s1.f_2 event, float x, float y) {
-				pressedName = event.e().w();
+			public void clicked (InputEvent event, float x, float y) {
+				pressedName = event.getListenerActor().getName();
 				playSound(sndMenuSelect);
 				showShop();
 			}
 		});
-		layerGame.g0(btnShop);
-		buttons.c(btnShop);
+		layerGame.addActor(btnShop);
+		buttons.add(btnShop);
 	}
 
 	public void spawnTarget () {
@@ -523,14 +555,14 @@ public class GameScreen extends k_2 implements d_2, o1.a_2.c_2, o_2.c_2 {
 		if (randomValue == 2) {
 			initBody(target, texCircle3, null);
 		}
-		target.model = modelBuilder.d(target.width, target.height, target.depth, 32, target.material, target.attributes);
-		target.instance = new g_2(target.model, target.x, target.y, target.z);
-		modelInstances.c(target.instance);
+		target.model = modelBuilder.createCylinder(target.width, target.height, target.depth, 32, target.material, target.attributes);
+		target.instance = new ModelInstance(target.model, target.x, target.y, target.z);
+		modelInstances.add(target.instance);
 		adjustTarget(target.y);
 	}
 
 	@Override
-	public boolean J (p1.i_2 touchPoint1, p1.i_2 touchPoint2, p1.i_2 pointer1, p1.i_2 pointer2) {
+	public boolean pinch (Vector2 touchPoint1, Vector2 touchPoint2, Vector2 pointer1, Vector2 pointer2) {
 		return false;
 	}
 
@@ -549,37 +581,41 @@ public class GameScreen extends k_2 implements d_2, o1.a_2.c_2, o_2.c_2 {
 			// The texture must be at least 9 * 64 = 576 px wide.
 			randomValue = (int)(Math.random() * 8) + 1;
 			tmpBody.index=randomValue;
-			regionA = new e1.j_2(texFruit, randomValue * 64, 0, 64, 64);
-			tmpBody.decal = h1.b_2.c(tmpBody.width, tmpBody.height, regionA);
-			tmpBody.decal.f(770, 771);
-			tmpBody.decal.h(tmpBody.x, tmpBody.y, tmpBody.z);
-			fruits.c(tmpBody);
+			regionA = new TextureRegion(texFruit, randomValue * 64, 0, 64, 64);
+			tmpBody.decal = Decal.newDecal(tmpBody.width, tmpBody.height, regionA);
+			tmpBody.decal.setBlending(770, 771);
+			tmpBody.decal.setPosition(tmpBody.x, tmpBody.y, tmpBody.z);
+			fruits.add(tmpBody);
 		}
 	}
 
 	@Override
-	public void K (Throwable t) {
+	public void failed (Throwable t) {
+	}
+
+	@Override
+	public void cancelled () {
 	}
 
 	public void setupCamera () {
-		gl.e(3042);
-		gl.e(2884);
-		gl.e(2929);
-		gl.g(770, 771);
-		camera3d = new d1.k_2(67.0F, y0.h_2.b.getWidth(), y0.h_2.b.getHeight());
-		camera3d.a.r(cameraX, cameraY, cameraZ);
-		camera3d.a(lookX, lookY, lookZ);
-		camera3d.h = 0.1F;
-		camera3d.i = 1000.0F;
-		camera3d.i();
-		environment = new f1.c_2();
-		environment.q(new g1.b_2(g1.b_2.l, 1.0F, 1.0F, 1.0F, 1.0F));
-		environment.u(new i1.c_2().b(0.2F, 0.2F, 0.2F, 5.0F, -5.0F, -2.0F));
-		cameraUpdater = new l1.b_2(camera3d);
-		cameraController = new l1.f_2(camera3d);
-		cameraController.f0(50.0F);
-		modelBatch = new f1.f_2();
-		decalBatch = new h1.c_2(new h1.a_2(camera3d));
+		gl.glEnable(3042);
+		gl.glEnable(2884);
+		gl.glEnable(2929);
+		gl.glBlendFunc(770, 771);
+		camera3d = new PerspectiveCamera(67.0F, Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
+		camera3d.position.set(cameraX, cameraY, cameraZ);
+		camera3d.lookAt(lookX, lookY, lookZ);
+		camera3d.near = 0.1F;
+		camera3d.far = 1000.0F;
+		camera3d.update();
+		environment = new Environment();
+		environment.set(new ColorAttribute(ColorAttribute.AmbientLight, 1.0F, 1.0F, 1.0F, 1.0F));
+		environment.add(new DirectionalLight().set(0.2F, 0.2F, 0.2F, 5.0F, -5.0F, -2.0F));
+		cameraUpdater = new CameraInputController(camera3d);
+		cameraController = new FirstPersonCameraController(camera3d);
+		cameraController.setVelocity(50.0F);
+		modelBatch = new ModelBatch();
+		decalBatch = new DecalBatch(new CameraGroupStrategy(camera3d));
 	}
 
 	public void createGround () {
@@ -589,35 +625,35 @@ public class GameScreen extends k_2 implements d_2, o1.a_2.c_2, o_2.c_2 {
 		ground.depth = 100;
 		ground.y = unitScale * -2.0F;
 		initBody(ground, texGround, null);
-		ground.model = modelBuilder.d(ground.width, ground.height, ground.depth, 32, ground.material, ground.attributes);
-		ground.instance = new g_2(ground.model);
-		ground.instance.e.z(0, ground.y, 0);
-		modelInstances.c(ground.instance);
+		ground.model = modelBuilder.createCylinder(ground.width, ground.height, ground.depth, 32, ground.material, ground.attributes);
+		ground.instance = new ModelInstance(ground.model);
+		ground.instance.transform.setToTranslation(0, ground.y, 0);
+		modelInstances.add(ground.instance);
 	}
 
 	public void setupInput () {
-		y0.l_2 multiplexer = new y0.l_2();
-		o1.a_2 gd = new o1.a_2(this);
-		multiplexer.a(this);
-		multiplexer.a(gd);
-		input = y0.h_2.a.a();
-		input.s(multiplexer);
+		InputMultiplexer multiplexer = new InputMultiplexer();
+		GestureDetector gd = new GestureDetector(this);
+		multiplexer.addProcessor(this);
+		multiplexer.addProcessor(gd);
+		input = Gdx.app.getInput();
+		input.setInputProcessor(multiplexer);
 	}
 
 	@Override
-	public boolean T (int keycode) {
+	public boolean keyDown (int keycode) {
 		return false;
 	}
 
 	@Override
-	public boolean U (int keycode) {
+	public boolean keyUp (int keycode) {
 		// Back key closes the open overlay, otherwise returns to the menu or exits
 		if (keycode == 4) {
 			// The pause layer takes priority over the shop layer.
-			if (layerPause.K()) {
-				layerPause.a0(false);
-			} else if (layerShop.K()) {
-				layerShop.a0(false);
+			if (layerPause.isVisible()) {
+				layerPause.setVisible(false);
+			} else if (layerShop.isVisible()) {
+				layerShop.setVisible(false);
 			} else if (!menuState.equals("menu")) {
 				returnToMenu();
 			} else {
@@ -640,21 +676,21 @@ public class GameScreen extends k_2 implements d_2, o1.a_2.c_2, o_2.c_2 {
 			// that size ends at 816, so its y is 1920 - 816 = 1104.
 			menuButtonY=menuTop+menuRow*(menuButtonGap+menuButtonHeight)+menuButtonHeight;
 
-			regionA = new e1.j_2(texMenuButton, 0, 0, texMenuButton.t() / 2, texMenuButton.V());
-			regionB = new e1.j_2(texMenuButton, texMenuButton.t() / 2, 0, texMenuButton.t() / 2, texMenuButton.V());
+			regionA = new TextureRegion(texMenuButton, 0, 0, texMenuButton.getWidth() / 2, texMenuButton.getHeight());
+			regionB = new TextureRegion(texMenuButton, texMenuButton.getWidth() / 2, 0, texMenuButton.getWidth() / 2, texMenuButton.getHeight());
 
-			btnMain = new t1.b_2(regionA);
+			btnMain = new Image(regionA);
 			// The click handler maps bMenu0, bMenu1 and bMenu2 to game, scores and info. This
 			// relies on menuTitles holding PLAY, SCORES and INFO in that order.
-			btnMain.U("bMenu"+menuRow);
-			btnMain.b0(menuButtonWidth);
-			btnMain.T(menuButtonHeight);
-			btnMain.c0(menuButtonX);
-			btnMain.d0(screenHeight - menuButtonY);
-			btnMain.j(new u1.b_2() {
+			btnMain.setName("bMenu"+menuRow);
+			btnMain.setWidth(menuButtonWidth);
+			btnMain.setHeight(menuButtonHeight);
+			btnMain.setX(menuButtonX);
+			btnMain.setY(screenHeight - menuButtonY);
+			btnMain.addListener(new ClickListener() {
 				@Override
-				public void l(s1.f_2 event, float x, float y) {
-					pressedName = event.e().w();
+				public void clicked (InputEvent event, float x, float y) {
+					pressedName = event.getListenerActor().getName();
 					playSound(sndMenuSelect);
 					if (pressedName.equals("bMenu" + 0)) menuState = "game";
 					if (pressedName.equals("bMenu" + 1)) menuState = "scores";
@@ -665,34 +701,34 @@ public class GameScreen extends k_2 implements d_2, o1.a_2.c_2, o_2.c_2 {
 					updateScreen();
 				}
 			});
-			layerMenu.g0(btnMain);
-			tmpLabel=new t1.c_2(menuTitles.get(i), styleLarge);
-			tmpLabel.c0(btnMain.G()+(btnMain.F()-tmpLabel.F())/2);
-			tmpLabel.d0(btnMain.H()+(btnMain.v()-tmpLabel.v())/2+4*scale);
-			tmpLabel.Z(s1.i_2.disabled);
-			layerMenu.g0(tmpLabel);
+			layerMenu.addActor(btnMain);
+			tmpLabel=new Label(menuTitles.get(i), styleLarge);
+			tmpLabel.setX(btnMain.getX()+(btnMain.getWidth()-tmpLabel.getWidth())/2);
+			tmpLabel.setY(btnMain.getY()+(btnMain.getHeight()-tmpLabel.getHeight())/2+4*scale);
+			tmpLabel.setTouchable(Touchable.disabled);
+			layerMenu.addActor(tmpLabel);
 			menuRow++;
 		}
 	}
 
 	public void sendRequest () {
-		request = new o_2.a_2();
-		request.j("GET");
-		request.i("");
-		request.k("yandex.ru");
-		y0.h_2.f.a(request, this);
+		request = new Net.HttpRequest();
+		request.setMethod("GET");
+		request.setContent("");
+		request.setUrl("yandex.ru");
+		Gdx.net.sendHttpRequest(request, this);
 	}
 
 	public void updateScreen () {
 		// The whole UI is rebuilt from scratch for the current menuState. Input is rewired at the
 		// end, so this is the single entry point for any screen change.
-		stageMain.m0();
-		stageBack.m0();
-		layerGame.k();
-		layerMenu.k();
-		layerInfo.k();
-		layerPause.k();
-		layerShop.k();
+		stageMain.clear();
+		stageBack.clear();
+		layerGame.clear();
+		layerMenu.clear();
+		layerInfo.clear();
+		layerPause.clear();
+		layerShop.clear();
 		if (menuState.equals("menu")) {
 			drawMenuBackground(texBgMenu);
 			createTitle();
@@ -715,11 +751,11 @@ public class GameScreen extends k_2 implements d_2, o1.a_2.c_2, o_2.c_2 {
 		}
 		// The layers are re-added in the same order every time, with the info, pause and shop
 		// overlays last.
-		stageMain.g0(layerMenu);
-		stageMain.g0(layerGame);
-		stageMain.g0(layerInfo);
-		stageMain.g0(layerPause);
-		stageMain.g0(layerShop);
+		stageMain.addActor(layerMenu);
+		stageMain.addActor(layerGame);
+		stageMain.addActor(layerInfo);
+		stageMain.addActor(layerPause);
+		stageMain.addActor(layerShop);
 		setupInput();
 	}
 
@@ -741,31 +777,31 @@ public class GameScreen extends k_2 implements d_2, o1.a_2.c_2, o_2.c_2 {
 	}
 
 	public void showPauseMenu () {
-		layerPause.k();
-		layerPause.a0(true);
+		layerPause.clear();
+		layerPause.setVisible(true);
 		drawBackground(layerPause);
 		createOptionButtons();
-		regionA = new e1.j_2(texClose, 0, 0, 64, 64);
-		regionB = new e1.j_2(texClose, 64, 0, 64, 64);
-		btnClose = new t1.b_2(regionA);
-		btnClose.b0(buttonWidth);
-		btnClose.T(buttonHeight);
-		btnClose.c0(screenWidth - btnClose.F() - 8 * scale);
-		btnClose.d0(screenHeight - btnClose.v() - 8 * scale);
-		btnClose.j(new u1.b_2() {
+		regionA = new TextureRegion(texClose, 0, 0, 64, 64);
+		regionB = new TextureRegion(texClose, 64, 0, 64, 64);
+		btnClose = new Image(regionA);
+		btnClose.setWidth(buttonWidth);
+		btnClose.setHeight(buttonHeight);
+		btnClose.setX(screenWidth - btnClose.getWidth() - 8 * scale);
+		btnClose.setY(screenHeight - btnClose.getHeight() - 8 * scale);
+		btnClose.addListener(new ClickListener() {
 			@Override
-			public void l(s1.f_2 event, float x, float y) {
-				pressedName = event.e().w();
+			public void clicked (InputEvent event, float x, float y) {
+				pressedName = event.getListenerActor().getName();
 				playSound(sndMenuSelect);
-				layerPause.a0(false);
+				layerPause.setVisible(false);
 			}
 		});
-		layerPause.g0(btnClose);
+		layerPause.addActor(btnClose);
 	}
 
 	public void showShop () {
-		layerShop.k();
-		layerShop.a0(true);
+		layerShop.clear();
+		layerShop.setVisible(true);
 		drawBackground(layerShop);
 		shopItems.clear();
 		int gapX=(int)(160*scale);
@@ -793,17 +829,17 @@ public class GameScreen extends k_2 implements d_2, o1.a_2.c_2, o_2.c_2 {
 				shopItem.purchased = purchased.get(idx).booleanValue();
 				// Each knife is a 48 x 256 column of the knife strip, picked by index. The same
 				// slicing is used in throwKnife.
-				regionA = new e1.j_2(texKnife, shopItem.index * 48, 0, 48, 256);
-				shopItem.image = new t1.b_2(regionA);
-				shopItem.image.U("Shop" + (shopPerRow*j+i));
-				shopItem.image.b0(shopItem.width);
-				shopItem.image.T(shopItem.height);
-				shopItem.image.c0(shopItem.x);
-				shopItem.image.d0(shopItem.y);
-				shopItem.image.j(new u1.b_2() {
+				regionA = new TextureRegion(texKnife, shopItem.index * 48, 0, 48, 256);
+				shopItem.image = new Image(regionA);
+				shopItem.image.setName("Shop" + (shopPerRow*j+i));
+				shopItem.image.setWidth(shopItem.width);
+				shopItem.image.setHeight(shopItem.height);
+				shopItem.image.setX(shopItem.x);
+				shopItem.image.setY(shopItem.y);
+				shopItem.image.addListener(new ClickListener() {
 					@Override
-					public void l(s1.f_2 event, float x, float y) {
-						pressedName = event.e().w();
+					public void clicked (InputEvent event, float x, float y) {
+						pressedName = event.getListenerActor().getName();
 						// The index comes back from the "Shop" + idx name. It matches shopItems
 						// only because items are appended in the same row-major order as idx.
 						shopIndex = Integer.parseInt(pressedName.replaceAll("Shop", ""));
@@ -816,9 +852,9 @@ public class GameScreen extends k_2 implements d_2, o1.a_2.c_2, o_2.c_2 {
 						// just selects it. An unaffordable, unowned item does nothing but refresh.
 						if (available && !item.purchased) {
 							item.purchased = true;
-							purchased.w(shopIndex, Boolean.TRUE);
+							purchased.set(shopIndex, Boolean.TRUE);
 							score -= item.price;
-							labelAvailable.n0("Available: " + score);
+							labelAvailable.setText("Available: " + score);
 							playSound(sndMenuSelect);
 						}
 
@@ -827,7 +863,7 @@ public class GameScreen extends k_2 implements d_2, o1.a_2.c_2, o_2.c_2 {
 					}
 				});
 
-				layerShop.g0(shopItem.image);
+				layerShop.addActor(shopItem.image);
 				// Prices double per slot, 100 * 2^idx, from 100 at slot 0 to 12800 at slot 7. Slot
 				// 0 is always owned by loadPurchases.
 				if (idx == 0) {
@@ -855,43 +891,43 @@ public class GameScreen extends k_2 implements d_2, o1.a_2.c_2, o_2.c_2 {
 					shopItem.price=12800;
 				}
 				pressedName = "" + shopItem.price;
-				s1.b_2 priceLabel = new t1.c_2(pressedName, styleLarge);
-				priceLabel.c0(shopItem.x + (shopItem.width - priceLabel.F())/2 - 2);
-				priceLabel.d0(shopItem.y - priceLabel.v() - 8 * scale);
-				priceLabel.Q(0f, 0.5f, 0.91f, 1f);
-				priceLabel.Z(s1.i_2.disabled);
-				layerShop.g0(priceLabel);
-				shopItems.c(shopItem);
+				Actor priceLabel = new Label(pressedName, styleLarge);
+				priceLabel.setX(shopItem.x + (shopItem.width - priceLabel.getWidth())/2 - 2);
+				priceLabel.setY(shopItem.y - priceLabel.getHeight() - 8 * scale);
+				priceLabel.setColor(0f, 0.5f, 0.91f, 1f);
+				priceLabel.setTouchable(Touchable.disabled);
+				layerShop.addActor(priceLabel);
+				shopItems.add(shopItem);
 			}
 		}
-		labelAvailable = new t1.c_2("Available: " + score, styleMedium);
-		labelAvailable.c0(24 * scale);
-		labelAvailable.d0(screenHeight - labelAvailable.v() - 4 * scale);
-		labelAvailable.Z(s1.i_2.disabled);
-		layerShop.g0(labelAvailable);
+		labelAvailable = new Label("Available: " + score, styleMedium);
+		labelAvailable.setX(24 * scale);
+		labelAvailable.setY(screenHeight - labelAvailable.getHeight() - 4 * scale);
+		labelAvailable.setTouchable(Touchable.disabled);
+		layerShop.addActor(labelAvailable);
 		// The frame is first placed on the last item built. refreshShopItems then moves it onto
 		// the selected knife, so it has to run after shopFrame and labelAvailable exist.
-		shopFrame = new t1.b_2(texFrame);
-		shopFrame.b0(shopItem.width + 24 * scale);
-		shopFrame.T(shopItem.height + 24 * scale);
-		shopFrame.c0(shopItem.x - 12 * scale);
-		shopFrame.d0(shopItem.y - 12 * scale);
-		layerShop.g0(shopFrame);
-		regionA = new e1.j_2(texClose, 0, 0, 64, 64);
-		btnClose = new t1.b_2(regionA);
-		btnClose.b0(buttonWidth);
-		btnClose.T(buttonHeight);
-		btnClose.c0(screenWidth - btnClose.F() - 8 * scale);
-		btnClose.d0(screenHeight - btnClose.v() - 8 * scale);
-		btnClose.j(new u1.b_2() {
+		shopFrame = new Image(texFrame);
+		shopFrame.setWidth(shopItem.width + 24 * scale);
+		shopFrame.setHeight(shopItem.height + 24 * scale);
+		shopFrame.setX(shopItem.x - 12 * scale);
+		shopFrame.setY(shopItem.y - 12 * scale);
+		layerShop.addActor(shopFrame);
+		regionA = new TextureRegion(texClose, 0, 0, 64, 64);
+		btnClose = new Image(regionA);
+		btnClose.setWidth(buttonWidth);
+		btnClose.setHeight(buttonHeight);
+		btnClose.setX(screenWidth - btnClose.getWidth() - 8 * scale);
+		btnClose.setY(screenHeight - btnClose.getHeight() - 8 * scale);
+		btnClose.addListener(new ClickListener() {
 			@Override
-			public void l(s1.f_2 event, float x, float y) {
-				pressedName = event.e().w();
+			public void clicked (InputEvent event, float x, float y) {
+				pressedName = event.getListenerActor().getName();
 				playSound(sndMenuSelect);
-				layerShop.a0(false);
+				layerShop.setVisible(false);
 			}
 		});
-		layerShop.g0(btnClose);
+		layerShop.addActor(btnClose);
 		refreshShopItems();
 	}
 
@@ -901,99 +937,99 @@ public class GameScreen extends k_2 implements d_2, o1.a_2.c_2, o_2.c_2 {
 		skyBody.height=100;
 		skyBody.depth=100;
 		initBody(skyBody, texSky, null);
-		skyBody.model=modelBuilder.d(skyBody.width, skyBody.height, skyBody.depth, 32, skyBody.material, skyBody.attributes);
-		skyBody.instance = new g_2(skyBody.model);
+		skyBody.model=modelBuilder.createCylinder(skyBody.width, skyBody.height, skyBody.depth, 32, skyBody.material, skyBody.attributes);
+		skyBody.instance = new ModelInstance(skyBody.model);
 		// The sky box is flipped 180 degrees about the x axis.
-		skyBody.instance.e.i(1,0,0,180);
-		modelInstances.c(skyBody.instance);
+		skyBody.instance.transform.rotate(1,0,0,180);
+		modelInstances.add(skyBody.instance);
 	}
 
 	public void createHud () {
-		labelLevel = new t1.c_2(strLevel+":", styleMedium);
-		labelLevel.c0(buttonWidth + 24 * scale);
-		labelLevel.d0(screenHeight - labelLevel.v() - 16 * scale);
-		layerGame.g0(labelLevel);
-		labelKnives = new t1.c_2("0", styleMedium);
-		labelKnives.k0(16);
-		labelKnives.c0(screenWidth - buttonWidth - labelKnives.F() - 24 * scale);
-		labelKnives.d0(labelLevel.H());
-		layerGame.g0(labelKnives);
-		labelHits = new t1.c_2("0", styleSmall);
-		labelHits.k0(8);
-		labelHits.c0(16 * scale);
-		labelHits.d0(screenHeight - labelHits.v() - buttonHeight - 16 * scale);
+		labelLevel = new Label(strLevel+":", styleMedium);
+		labelLevel.setX(buttonWidth + 24 * scale);
+		labelLevel.setY(screenHeight - labelLevel.getHeight() - 16 * scale);
+		layerGame.addActor(labelLevel);
+		labelKnives = new Label("0", styleMedium);
+		labelKnives.setAlignment(16);
+		labelKnives.setX(screenWidth - buttonWidth - labelKnives.getWidth() - 24 * scale);
+		labelKnives.setY(labelLevel.getY());
+		layerGame.addActor(labelKnives);
+		labelHits = new Label("0", styleSmall);
+		labelHits.setAlignment(8);
+		labelHits.setX(16 * scale);
+		labelHits.setY(screenHeight - labelHits.getHeight() - buttonHeight - 16 * scale);
 		// The hit and score labels stay hidden while their counts are zero. updateHud shows them
 		// once the counts become positive.
 		if (hitCount == 0) {
-			labelHits.a0(false);
+			labelHits.setVisible(false);
 		}
-		layerGame.g0(labelHits);
-		labelScore = new t1.c_2(""+score, styleSmall);
-		labelScore.k0(16);
-		labelScore.c0(screenWidth - labelScore.F() - 16 * scale);
-		labelScore.d0(screenHeight - labelScore.v() - buttonHeight - 16 * scale);
+		layerGame.addActor(labelHits);
+		labelScore = new Label(""+score, styleSmall);
+		labelScore.setAlignment(16);
+		labelScore.setX(screenWidth - labelScore.getWidth() - 16 * scale);
+		labelScore.setY(screenHeight - labelScore.getHeight() - buttonHeight - 16 * scale);
 		if (score==0) {
-			labelScore.a0(false);
+			labelScore.setVisible(false);
 		}
-		layerGame.g0(labelScore);
+		layerGame.addActor(labelScore);
 	}
 
 	@Override
-	public boolean V (float x, float y, int pointer, int button) {
+	public boolean panStop (float x, float y, int pointer, int button) {
 		return false;
 	}
 
 	public void showInfo () {
-		for (int i = 0; i < infoLines.d; i++) {
+		for (int i = 0; i < infoLines.size; i++) {
 			infoText = infoLines.get(i);
-			infoOffsetY=(int)(infoLines.d*fontMid.s()/2);
-			tmpLabel=new t1.c_2(infoText, styleMedium);
-			tmpLabel.W((screenWidth - tmpLabel.F())/2, infoOffsetY+(screenHeight-tmpLabel.v()-i*fontMid.s()*2f)/2);
-			tmpLabel.Z(s1.i_2.disabled);
-			layerMenu.g0(tmpLabel);
+			infoOffsetY=(int)(infoLines.size*fontMid.getLineHeight()/2);
+			tmpLabel=new Label(infoText, styleMedium);
+			tmpLabel.setPosition((screenWidth - tmpLabel.getWidth())/2, infoOffsetY+(screenHeight-tmpLabel.getHeight()-i*fontMid.getLineHeight()*2f)/2);
+			tmpLabel.setTouchable(Touchable.disabled);
+			layerMenu.addActor(tmpLabel);
 		}
 	}
 
 	@Override
-	public boolean W (float initialDistance, float distance, float unused1, float unused2) {
+	public boolean pan (float initialDistance, float distance, float unused1, float unused2) {
 		return false;
 	}
 
 	public void showScores () {
-		for (int i = 0; i < scoreRecords.d; i++) {
+		for (int i = 0; i < scoreRecords.size; i++) {
 			tmpBody = scoreRecords.get(i);
-			s1.b_2 line=new t1.c_2(Integer.toString(i+1) + ". ", styleMedium);
+			Actor line=new Label(Integer.toString(i+1) + ". ", styleMedium);
 			// Rows start at 15% of the screen width. The level, knives and score columns sit 70,
 			// 220 and 300 scaled units to the right.
-			line.c0((screenWidth-screenWidth*0.7f)/2);
-			line.d0((screenHeight+fontMid.s()*9)/2 - fontMid.s()*i);
-			line.Z(s1.i_2.disabled);
-			layerMenu.g0(line);
-			s1.b_2 Lines=new t1.c_2(strLevel+" "+tmpBody.level,styleMedium);
-			Lines.c0(line.G() + 70 * scale);
-			Lines.d0((screenHeight+fontMid.s()*9)/2 - fontMid.s()*i);
-			Lines.Z(s1.i_2.disabled);
-			layerMenu.g0(Lines);
-			s1.b_2 Livess=new t1.c_2(""+tmpBody.knives,styleMedium);
-			Livess.c0(line.G() + 220 * scale);
-			Livess.d0((screenHeight+fontMid.s()*9)/2 - fontMid.s()*i);
-			Livess.Z(s1.i_2.disabled);
-			layerMenu.g0(Livess);
-			s1.b_2 Scoress=new t1.c_2(""+tmpBody.score,styleMedium);
-			Scoress.c0(line.G() + 300 * scale);
-			Scoress.d0((screenHeight+fontMid.s()*9)/2 - fontMid.s()*i);
-			Scoress.Z(s1.i_2.disabled);
-			layerMenu.g0(Scoress);
+			line.setX((screenWidth-screenWidth*0.7f)/2);
+			line.setY((screenHeight+fontMid.getLineHeight()*9)/2 - fontMid.getLineHeight()*i);
+			line.setTouchable(Touchable.disabled);
+			layerMenu.addActor(line);
+			Actor Lines=new Label(strLevel+" "+tmpBody.level,styleMedium);
+			Lines.setX(line.getX() + 70 * scale);
+			Lines.setY((screenHeight+fontMid.getLineHeight()*9)/2 - fontMid.getLineHeight()*i);
+			Lines.setTouchable(Touchable.disabled);
+			layerMenu.addActor(Lines);
+			Actor Livess=new Label(""+tmpBody.knives,styleMedium);
+			Livess.setX(line.getX() + 220 * scale);
+			Livess.setY((screenHeight+fontMid.getLineHeight()*9)/2 - fontMid.getLineHeight()*i);
+			Livess.setTouchable(Touchable.disabled);
+			layerMenu.addActor(Livess);
+			Actor Scoress=new Label(""+tmpBody.score,styleMedium);
+			Scoress.setX(line.getX() + 300 * scale);
+			Scoress.setY((screenHeight+fontMid.getLineHeight()*9)/2 - fontMid.getLineHeight()*i);
+			Scoress.setTouchable(Touchable.disabled);
+			layerMenu.addActor(Scoress);
 		}
 	}
 
 	@Override
-	public boolean X (float x, float y, int count, int button) {
+	public boolean tap (float x, float y, int count, int button) {
 		return false;
 	}
 
 	public void createOptionButtons () {
-		d1.b_2 c = d1.b_2.e;
+		Color c = Color.WHITE;
 		String[][] pressedNames = new String[][] {
 				{"MUSIC ON", "MUSIC OFF"},
 				{"SOUND ON", "SOUND OFF"},
@@ -1001,84 +1037,84 @@ public class GameScreen extends k_2 implements d_2, o1.a_2.c_2, o_2.c_2 {
 		for (int i = 0; i < 3; i++) {
 			if (i==0) {
 				if (musicOn) {
-					c=d1.b_2.s;
+					c=Color.GREEN;
 					pressedName=pressedNames[i][0];
 				} else {
-					c=d1.b_2.e;
+					c=Color.WHITE;
 					pressedName=pressedNames[i][1];
 				}
 			}
 			if (i==1) {
 				if (soundOn) {
-					c=d1.b_2.s;
+					c=Color.GREEN;
 					pressedName=pressedNames[i][0];
 				} else {
-					c=d1.b_2.e;
+					c=Color.WHITE;
 					pressedName=pressedNames[i][1];
 				}
 			}
 			if (i==2) {
 				if (vibrateOn) {
-					c=d1.b_2.s;
+					c=Color.GREEN;
 					pressedName=pressedNames[i][0];
 				} else {
-					c=d1.b_2.e;
+					c=Color.WHITE;
 					pressedName=pressedNames[i][1];
 				}
 			}
-			s1.b_2 optionLabel = new t1.c_2(pressedName, styleMedium);
-			optionLabel.U("lbl"+i);
-			optionLabel.R(c);
-			optionLabel.c0((screenWidth-optionLabel.F())/2);
+			Actor optionLabel = new Label(pressedName, styleMedium);
+			optionLabel.setName("lbl"+i);
+			optionLabel.setColor(c);
+			optionLabel.setX((screenWidth-optionLabel.getWidth())/2);
 			// The three options stack downward from above the centre, each step one label height
 			// plus 32 * scale.
-			optionLabel.d0((screenHeight+(optionLabel.v()+32*scale)*2)/2 - (optionLabel.v()+32*scale)*i);
-			optionLabel.j(new u1.b_2() {
+			optionLabel.setY((screenHeight+(optionLabel.getHeight()+32*scale)*2)/2 - (optionLabel.getHeight()+32*scale)*i);
+			optionLabel.addListener(new ClickListener() {
 				@Override
-				public void l(s1.f_2 event, float x, float y) {
-					t1.c_2 clickedLabel = (t1.c_2)event.e();
-					pressedName = event.e().w();
+				public void clicked (InputEvent event, float x, float y) {
+					Label clickedLabel = (Label)event.getListenerActor();
+					pressedName = event.getListenerActor().getName();
 					playSound(sndMenuSelect);
 					// Labels are named lbl0 to lbl2 in the same order as pressedNames, covering
 					// music, sound and vibration. Every toggle is saved right away.
 					if (pressedName.equals("lbl" + 0)) {
 						if (musicOn = !musicOn) {
-							clickedLabel.R(d1.b_2.s);
-							clickedLabel.n0(pressedNames[0][0]);
-							music.h();
+							clickedLabel.setColor(Color.GREEN);
+							clickedLabel.setText(pressedNames[0][0]);
+							music.play();
 						} else {
-							clickedLabel.R(d1.b_2.e);
-							clickedLabel.n0(pressedNames[0][1]);
+							clickedLabel.setColor(Color.WHITE);
+							clickedLabel.setText(pressedNames[0][1]);
 							music.stop();
 						}
 					}
 					if (pressedName.equals("lbl" + 1)) {
 						if (soundOn = !soundOn) {
-							clickedLabel.R(d1.b_2.s);
-							clickedLabel.n0(pressedNames[1][0]);
+							clickedLabel.setColor(Color.GREEN);
+							clickedLabel.setText(pressedNames[1][0]);
 						} else {
-							clickedLabel.R(d1.b_2.e);
-							clickedLabel.n0(pressedNames[1][1]);
+							clickedLabel.setColor(Color.WHITE);
+							clickedLabel.setText(pressedNames[1][1]);
 						}
 					}
 					if (pressedName.equals("lbl" + 2)) {
 						if (vibrateOn = !vibrateOn) {
-							clickedLabel.R(d1.b_2.s);
-							clickedLabel.n0(pressedNames[2][0]);
+							clickedLabel.setColor(Color.GREEN);
+							clickedLabel.setText(pressedNames[2][0]);
 						} else {
-							clickedLabel.R(d1.b_2.e);
-							clickedLabel.n0(pressedNames[2][1]);
+							clickedLabel.setColor(Color.WHITE);
+							clickedLabel.setText(pressedNames[2][1]);
 						}
 					}
 					savePreferences();
 				}
 			});
-			layerPause.g0(optionLabel);
+			layerPause.addActor(optionLabel);
 		}
 	}
 
 	@Override
-	public boolean Y (float x, float y) {
+	public boolean longPress (float x, float y) {
 		if (menuState.equals("game")) {
 		}
 		return false;
@@ -1087,36 +1123,36 @@ public class GameScreen extends k_2 implements d_2, o1.a_2.c_2, o_2.c_2 {
 	public void createTitle () {
 		// Row 1 of the 128-px title strip is used for the Russian title and row 0 otherwise.
 		int idx = strLang == "ru" ? 1 : 0;
-		regionA = new e1.j_2(texTitle, 0, idx * 128, 512, 128);
-		btnMain = new t1.b_2(regionA);
-		btnMain.b0(460 * scale);
-		btnMain.T(120 * scale);
-		btnMain.c0((screenWidth - btnMain.F()) / 2);
-		btnMain.d0((screenHeight - btnMain.v() * 1));
-		layerMenu.g0(btnMain);
+		regionA = new TextureRegion(texTitle, 0, idx * 128, 512, 128);
+		btnMain = new Image(regionA);
+		btnMain.setWidth(460 * scale);
+		btnMain.setHeight(120 * scale);
+		btnMain.setX((screenWidth - btnMain.getWidth()) / 2);
+		btnMain.setY((screenHeight - btnMain.getHeight() * 1));
+		layerMenu.addActor(btnMain);
 	}
 
 	@Override
-	public void Z () {
+	public void render () {
 		// The frame time is read once here and used by every timer this frame.
-		delta = y0.h_2.b.a();
+		delta = Gdx.graphics.getDeltaTime();
 		secondTimer += delta;
-		touchX = input.r();
-		touchY = input.u();
+		touchX = input.getX();
+		touchY = input.getY();
 
-		gl.d(1, 1, 1, 1);
-		gl.J(0, 0, screenWidth, screenHeight);
-		gl.j0(16640);
-		stageBack.f0(delta);
-		stageBack.o0();
+		gl.glClearColor(1, 1, 1, 1);
+		gl.glViewport(0, 0, screenWidth, screenHeight);
+		gl.glClear(16640);
+		stageBack.act(delta);
+		stageBack.draw();
 		// 3D models are drawn between the background stage and the sprites, and only during play.
 		// The UI stage is drawn last so it stays on top.
 		if (menuState=="game") {
 			renderModels();
 		}
-		spriteBatch.n().n(camera.f);
-		spriteBatch.i();
-		spriteBatch.t(d1.b_2.e);
+		spriteBatch.getProjectionMatrix().set(camera.combined);
+		spriteBatch.begin();
+		spriteBatch.setColor(Color.WHITE);
 		if (menuState == "menu") {
 			renderMenu();
 		} else if (menuState == "levels") {
@@ -1124,85 +1160,85 @@ public class GameScreen extends k_2 implements d_2, o1.a_2.c_2, o_2.c_2 {
 		} else if (menuState == "game") {
 			updateGame();
 		}
-		spriteBatch.b();
-		stageMain.f0(delta);
-		stageMain.o0();
+		spriteBatch.end();
+		stageMain.act(delta);
+		stageMain.draw();
 	}
 
 	public void loadPurchases () {
 		purchased.clear();
 		for (int i = 0; i < shopPerRow * shopRows; i++) {
-			purchased.c(prefs.b("buy" + (i + 1)));
+			purchased.add(prefs.getBoolean("buy" + (i + 1)));
 		}
 		// Slot 0 is forced to owned whatever the stored value, so the default knife is always
 		// usable. Keys are 1-based: buy1 to buy8.
-		purchased.w(0, Boolean.TRUE);
+		purchased.set(0, Boolean.TRUE);
 	}
 
 	@Override
-	public void a () {
-		fontBig.a();
-		fontMid.a();
-		fontAccent.a();
-		texAd.a();
-		texBoard.a();
-		texBgMenu.a();
-		texBgOptions.a();
-		texMenuButton.a();
-		texClose.a();
-		texExtra.a();
-		texKnifeButton.a();
-		texMenuIcon.a();
-		texPause.a();
-		texSettings.a();
-		texShop.a();
-		texSound.a();
-		texClose.a();
-		texCircle1.a();
-		texCircle2.a();
-		texCircle3.a();
-		texFrame.a();
-		texFruit.a();
-		texKnife.a();
-		texGround.a();
-		texSky.a();
-		texSplash.a();
-		texTitle.a();
-		music.a();
-		sndHitFruit.a();
-		sndHitKnife.a();
-		sndHitWood.a();
-		sndMenuEnter.a();
-		sndMenuSelect.a();
-		sndSplashWin.a();
-		sndSplashLose.a();
-		sndThrow.a();
+	public void dispose () {
+		fontBig.dispose();
+		fontMid.dispose();
+		fontAccent.dispose();
+		texAd.dispose();
+		texBoard.dispose();
+		texBgMenu.dispose();
+		texBgOptions.dispose();
+		texMenuButton.dispose();
+		texClose.dispose();
+		texExtra.dispose();
+		texKnifeButton.dispose();
+		texMenuIcon.dispose();
+		texPause.dispose();
+		texSettings.dispose();
+		texShop.dispose();
+		texSound.dispose();
+		texClose.dispose();
+		texCircle1.dispose();
+		texCircle2.dispose();
+		texCircle3.dispose();
+		texFrame.dispose();
+		texFruit.dispose();
+		texKnife.dispose();
+		texGround.dispose();
+		texSky.dispose();
+		texSplash.dispose();
+		texTitle.dispose();
+		music.dispose();
+		sndHitFruit.dispose();
+		sndHitKnife.dispose();
+		sndHitWood.dispose();
+		sndMenuEnter.dispose();
+		sndMenuSelect.dispose();
+		sndSplashWin.dispose();
+		sndSplashLose.dispose();
+		sndThrow.dispose();
 	}
 
 	public void loadPreferences () {
 		// Missing keys fall back to a score of 0, knife slot 0, and music, sound and vibration on.
-		if (prefs.c("score")) {
-			score=prefs.e("score");
+		if (prefs.contains("score")) {
+			score=prefs.getInteger("score");
 		} else {
 			score=0;
 		}
-		if (prefs.c("knife")) {
-			selectedKnife=prefs.e("knife");
+		if (prefs.contains("knife")) {
+			selectedKnife=prefs.getInteger("knife");
 		} else {
 			selectedKnife=0;
 		}
-		if (prefs.c("music")) {
-			musicOn=prefs.b("music");
+		if (prefs.contains("music")) {
+			musicOn=prefs.getBoolean("music");
 		} else {
 			musicOn=true;
 		}
-		if (prefs.c("sound")) {
-			soundOn=prefs.b("sound");
+		if (prefs.contains("sound")) {
+			soundOn=prefs.getBoolean("sound");
 		} else {
 			soundOn=true;
 		}
-		if (prefs.c("vibrate")) {
-			vibrateOn=prefs.b("vibrate");
+		if (prefs.contains("vibrate")) {
+			vibrateOn=prefs.getBoolean("vibrate");
 		} else {
 			vibrateOn=true;
 		}
@@ -1215,40 +1251,40 @@ public class GameScreen extends k_2 implements d_2, o1.a_2.c_2, o_2.c_2 {
 		// Ten record slots are read under keys 1 to 10.
 		for (int j = 0; j < 10; j++) {
 			tmpBody = new GameObject();
-			tmpBody.level=prefs.e("level"+(j+1));
-			tmpBody.knives=prefs.e("knives"+(j+1));
-			tmpBody.score=prefs.e("scores"+(j+1));
-			scoreRecords.c(tmpBody);
+			tmpBody.level=prefs.getInteger("level"+(j+1));
+			tmpBody.knives=prefs.getInteger("knives"+(j+1));
+			tmpBody.score=prefs.getInteger("scores"+(j+1));
+			scoreRecords.add(tmpBody);
 		}
 	}
 
 	@Override
-	public void c () {
+	public void pause () {
 	}
 
 	@Override
-	public boolean c0 (float x, float y, int pointer, int button) {
+	public boolean touchDown (float x, float y, int pointer, int button) {
 		return false;
 	}
 
-	public n_2 loadImage (String s) {
+	public Texture loadImage (String s) {
 		// Every image is loaded from data/img/ with linear filtering and repeat wrapping.
-		texCache = new n_2(y0.h_2.e.b("data/img/" + s));
-		texCache.w(n_2.a_2.Linear, n_2.a_2.Linear);
-		texCache.y(n_2.b_2.Repeat, n_2.b_2.Repeat);
+		texCache = new Texture(Gdx.files.internal("data/img/" + s));
+		texCache.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+		texCache.setWrap(Texture.TextureWrap.Repeat, Texture.TextureWrap.Repeat);
 		return texCache;
 	}
 
 	@Override
-	public void d () {
+	public void resume () {
 	}
 
-	public z0.a_2 loadMusicAsset (String s) {
-		return y0.h_2.c.n(y0.h_2.e.c(s, y0.g_2.a_2.Internal));
+	public Music loadMusicAsset (String s) {
+		return Gdx.audio.newMusic(Gdx.files.getFileHandle(s, Files.FileType.Internal));
 	}
 
-	public z0.b_2 loadSoundAsset (String s) {
-		return y0.h_2.c.m(y0.h_2.e.c(s, y0.g_2.a_2.Internal));
+	public Sound loadSoundAsset (String s) {
+		return Gdx.audio.newSound(Gdx.files.getFileHandle(s, Files.FileType.Internal));
 	}
 
 	public void throwKnife () {
@@ -1271,104 +1307,104 @@ public class GameScreen extends k_2 implements d_2, o1.a_2.c_2, o_2.c_2 {
 			// slot 7 moves (7 * 0.5 + 1) * 2.25 = 10.125.
 			tmpBody.speed = (knife * 0.5F + 1.0F) * scale;
 			tmpBody.flying = true;
-			regionA = new e1.j_2(texKnife, knife * 48, 0, 48, 256);
-			tmpBody.decal = h1.b_2.c(tmpBody.width, tmpBody.height, regionA);
-			tmpBody.decal.f(770, 771);
-			tmpBody.decal.h(tmpBody.x, tmpBody.y, tmpBody.z);
-			knives.c(tmpBody);
+			regionA = new TextureRegion(texKnife, knife * 48, 0, 48, 256);
+			tmpBody.decal = Decal.newDecal(tmpBody.width, tmpBody.height, regionA);
+			tmpBody.decal.setBlending(770, 771);
+			tmpBody.decal.setPosition(tmpBody.x, tmpBody.y, tmpBody.z);
+			knives.add(tmpBody);
 			playSound(sndThrow);
 		}
 	}
 
-	public void playSound (z0.b_2 sound) {
+	public void playSound (Sound sound) {
 		if (soundOn) {
-			sound.h();
+			sound.play();
 		}
 	}
 
 	public void processInput () {
-		touchX = input.r() - layerMenu.G();
+		touchX = input.getX() - layerMenu.getX();
 		// The touch is flipped to y-up screen coordinates so isTouching can compare it with button
 		// positions.
-		touchY = screenHeight - (input.u() + layerMenu.H());
-		if (input.b(46)) {
+		touchY = screenHeight - (input.getY() + layerMenu.getY());
+		if (input.isKeyJustPressed(46)) {
 			updateScreen();
 		}
-		if (input.b(81)) {
+		if (input.isKeyJustPressed(81)) {
 			if (levelCount<maxLevel) {
 				levelCount++;
 				updateScreen();
 			}
 		}
-		if (input.b(69)) {
+		if (input.isKeyJustPressed(69)) {
 			if (levelCount>1) {
 				levelCount--;
 				updateScreen();
 			}
 		}
-		if (input.j()) {
+		if (input.justTouched()) {
 			touchHeld=true;
 			// A throw is blocked while the touch is over a game button, while the pause or shop
 			// layer is open, or once the level's knife budget is spent.
-			if (!touchesButton() && !layerPause.K() && !layerShop.K() && knivesThrown<knivesPerLevel) {
+			if (!touchesButton() && !layerPause.isVisible() && !layerShop.isVisible() && knivesThrown<knivesPerLevel) {
 				throwKnife();
 			}
 		}
-		if (!input.c()&&touchHeld) { touchHeld=false; }
+		if (!input.isTouched()&&touchHeld) { touchHeld=false; }
 	}
 
-	public void initBody (GameObject body, n_2 texture, d1.b_2 color) {
+	public void initBody (GameObject body, Texture texture, Color color) {
 		// A fresh builder is created for every body. Callers must call initBody before using
 		// modelBuilder.
-		modelBuilder = new i_2();
+		modelBuilder = new ModelBuilder();
 		// With no texture, a 1x1 pixmap filled with the given colour is used, so the body is drawn
 		// in a flat colour.
 		if (texture == null) {
-			pixmap = new l_2(1, 1, l_2.c_2.RGBA8888);
-			pixmap.G(color);
-			pixmap.q();
-			texture = new n_2(pixmap);
+			pixmap = new Pixmap(1, 1, Pixmap.Format.RGBA8888);
+			pixmap.setColor(color);
+			pixmap.fill();
+			texture = new Texture(pixmap);
 		}
-		body.textureAttribute = g1.j_2.i(texture);
-		l1.n_2 descriptor = body.textureAttribute.f;
-		descriptor.d = descriptor.e = n_2.a_2.Linear;
-		descriptor.g = descriptor.f = n_2.b_2.Repeat;
-		body.material = new f1.d_2(body.textureAttribute);
-		body.material.q(new g1.a_2(0.99F));
-		body.material.q(new g1.f_2(g1.f_2.h, 0.5F));
-		body.material.q(new g1.g_2(g1.g_2.g, 0));
+		body.textureAttribute = TextureAttribute.createDiffuse(texture);
+		TextureDescriptor descriptor = body.textureAttribute.textureDescription;
+		descriptor.minFilter = descriptor.magFilter = Texture.TextureFilter.Linear;
+		descriptor.vWrap = descriptor.uWrap = Texture.TextureWrap.Repeat;
+		body.material = new Material(body.textureAttribute);
+		body.material.set(new BlendingAttribute(0.99F));
+		body.material.set(new FloatAttribute(FloatAttribute.AlphaTest, 0.5F));
+		body.material.set(new IntAttribute(IntAttribute.CullFace, 0));
 		body.attributes = 25L;
 	}
 
 	public void checkFruitHits (GameObject knife) {
 		// This walks backwards so removing a fruit by index does not skip the next one. Each fruit
 		// is worth levelCount * 10.
-		for (int i = fruits.d - 1; i >= 0; i--) {
+		for (int i = fruits.size - 1; i >= 0; i--) {
 			if (Math.abs((otherBody = fruits.get(i)).x - knife.x) < knife.width && Math.abs(otherBody.z - knife.z) < knife.depth && knife.y - otherBody.y < knife.height) {
 				score += levelCount * 10;
 				roundScore += levelCount * 10;
 				playSound(sndHitFruit);
 				splitFruit(otherBody);
-				fruits.s(i);
+				fruits.removeIndex(i);
 			}
 		}
 	}
 
 	public void savePreferences () {
-		prefs.a("score", score);
-		prefs.a("knife", selectedKnife);
-		prefs.d("music", musicOn);
-		prefs.d("sound", soundOn);
-		prefs.d("vibrate", vibrateOn);
-		for (int i = 0; i < purchased.d; i++) {
-			prefs.d("buy" + (i + 1), purchased.get(i).booleanValue());
+		prefs.putInteger("score", score);
+		prefs.putInteger("knife", selectedKnife);
+		prefs.putBoolean("music", musicOn);
+		prefs.putBoolean("sound", soundOn);
+		prefs.putBoolean("vibrate", vibrateOn);
+		for (int i = 0; i < purchased.size; i++) {
+			prefs.putBoolean("buy" + (i + 1), purchased.get(i).booleanValue());
 		}
 		prefs.flush();
 	}
 
 	public boolean checkKnifeHits (GameObject knife) {
 		boolean hit = false;
-		for (int i = 0; i < knives.d; i++) {
+		for (int i = 0; i < knives.size; i++) {
 			otherBody = knives.get(i);
 			if (otherBody != knife) {
 				if (Math.abs(otherBody.x - knife.x) < otherBody.width && Math.abs(otherBody.z - knife.z) < otherBody.depth) {
@@ -1377,12 +1413,12 @@ public class GameScreen extends k_2 implements d_2, o1.a_2.c_2, o_2.c_2 {
 					// knife is removed and one charge is used. The bonus ends at zero charges.
 					if (bonusActive) {
 						bonusKnivesLeft--;
-						labelKnivesLeft.n0("" + bonusKnivesLeft);
+						labelKnivesLeft.setText("" + bonusKnivesLeft);
 						if (bonusKnivesLeft == 0) {
 							bonusActive = false;
-							labelKnivesLeft.a0(false);
+							labelKnivesLeft.setVisible(false);
 						}
-						knives.s(i);
+						knives.removeIndex(i);
 					} else {
 						hit = true;
 					}
@@ -1393,7 +1429,7 @@ public class GameScreen extends k_2 implements d_2, o1.a_2.c_2, o_2.c_2 {
 	}
 
 	public void saveLevels () {
-		for (int i = 0; i < scoreRecords.d; i++) {
+		for (int i = 0; i < scoreRecords.size; i++) {
 			tmpBody = scoreRecords.get(i);
 			// Records with a higher level than the current one are passed over. Only the first
 			// record at or below the current level is touched, then the loop stops.
@@ -1402,17 +1438,17 @@ public class GameScreen extends k_2 implements d_2, o1.a_2.c_2, o_2.c_2 {
 			otherBody.level = levelCount;
 			otherBody.knives = hitCount;
 			otherBody.score = score;
-			scoreRecords.m(i, otherBody);
-			scoreRecords.p();
+			scoreRecords.insert(i, otherBody);
+			scoreRecords.pop();
 			break;
 		}
-		for (int i = 0; i < scoreRecords.d; i++) {
+		for (int i = 0; i < scoreRecords.size; i++) {
 			tmpBody = scoreRecords.get(i);
 			// All ten records are written back under 1-based keys, matching the ones loadLevels
 			// reads.
-			prefs.a("level" + (i+1), tmpBody.level);
-			prefs.a("knives" + (i+1), tmpBody.knives);
-			prefs.a("scores" + (i+1), tmpBody.score);
+			prefs.putInteger("level" + (i+1), tmpBody.level);
+			prefs.putInteger("knives" + (i+1), tmpBody.knives);
+			prefs.putInteger("scores" + (i+1), tmpBody.score);
 		}
 		prefs.flush();
 	}
@@ -1420,7 +1456,7 @@ public class GameScreen extends k_2 implements d_2, o1.a_2.c_2, o_2.c_2 {
 	public void nextLevel () {
 		roundOver = false;
 		updatesStopped = false;
-		layerInfo.k();
+		layerInfo.clear();
 		// Preferences and records are saved before levelCount changes, so the stored record holds
 		// the level just played.
 		savePreferences();
@@ -1502,18 +1538,18 @@ public class GameScreen extends k_2 implements d_2, o1.a_2.c_2, o_2.c_2 {
 	}
 
 	@Override
-	public void m () {
+	public void pinchStop () {
 	}
 
 	public void renderModels () {
-		cameraUpdater.k0();
-		cameraController.g0();
-		modelBatch.m(camera3d);
-		modelBatch.q(modelInstances, environment, shader);
-		modelBatch.q(fruitInstances, environment, shader);
-		modelBatch.q(knifeInstances, environment, shader);
-		modelBatch.q(sceneInstances, environment, shader);
-		modelBatch.b();
+		cameraUpdater.update();
+		cameraController.update();
+		modelBatch.begin(camera3d);
+		modelBatch.render(modelInstances, environment, shader);
+		modelBatch.render(fruitInstances, environment, shader);
+		modelBatch.render(knifeInstances, environment, shader);
+		modelBatch.render(sceneInstances, environment, shader);
+		modelBatch.end();
 	}
 
 	public void updateShopItem (int column, int row, GameObject item) {
@@ -1524,16 +1560,16 @@ public class GameScreen extends k_2 implements d_2, o1.a_2.c_2, o_2.c_2 {
 			item.available = true;
 		}
 		if (!item.available) {
-			item.image.Q(1.0F, 1.0F, 1.0F, 0.5F);
+			item.image.setColor(1.0F, 1.0F, 1.0F, 0.5F);
 		}
 		if (item.available) {
-			item.image.Q(1.0F, 1.0F, 1.0F, 1.0F);
+			item.image.setColor(1.0F, 1.0F, 1.0F, 1.0F);
 		}
 	}
 
 	@Override
-	public boolean n (int x, int y, int pointer, int button) {
-		stageMain.n(x, y, pointer, button);
+	public boolean touchDown (int x, int y, int pointer, int button) {
+		stageMain.touchDown(x, y, pointer, button);
 		if (!roundOver && menuState.equals("game")) {
 			touchActive = true;
 		}
@@ -1553,8 +1589,8 @@ public class GameScreen extends k_2 implements d_2, o1.a_2.c_2, o_2.c_2 {
 		target.speed = target.speed + (levelCount / 10000.0F + 0.005F);
 		// The model is turned about the vertical axis with a 90 degree offset from the logical
 		// angle. It is then moved to the target's position.
-		Matrix4 matrix = target.instance.e.x(0.0F, 1.0F, 0.0F, target.angle + 90.0F);
-		matrix.A(target.x, target.y, target.z);
+		Matrix4 matrix = target.instance.transform.setToRotation(0.0F, 1.0F, 0.0F, target.angle + 90.0F);
+		matrix.trn(target.x, target.y, target.z);
 	}
 
 	public void showResult (String result) {
@@ -1572,37 +1608,37 @@ public class GameScreen extends k_2 implements d_2, o1.a_2.c_2, o_2.c_2 {
 		lostRound = false;
 		roundOver = true;
 		updatesStopped = true;
-		btnMain = new t1.b_2(texSplash);
-		btnMain.b0(scale * 350);
-		btnMain.T(scale * 300);
-		btnMain.c0((screenWidth - btnMain.F()) / 2.0F);
-		btnMain.d0((screenHeight - btnMain.v()) / 2.0F);
-		layerInfo.g0(btnMain);
-		regionA = new e1.j_2(texClose, 0, 0, 64, 64);
-		btnClose = new t1.b_2(regionA);
-		btnClose.b0(buttonWidth);
-		btnClose.T(buttonHeight);
-		btnClose.c0(btnMain.G() + btnMain.F() - btnClose.F() - scale * 16);
-		btnClose.d0(btnMain.H() + scale * 24);
-		btnClose.j(new u1.b_2() {
+		btnMain = new Image(texSplash);
+		btnMain.setWidth(scale * 350);
+		btnMain.setHeight(scale * 300);
+		btnMain.setX((screenWidth - btnMain.getWidth()) / 2.0F);
+		btnMain.setY((screenHeight - btnMain.getHeight()) / 2.0F);
+		layerInfo.addActor(btnMain);
+		regionA = new TextureRegion(texClose, 0, 0, 64, 64);
+		btnClose = new Image(regionA);
+		btnClose.setWidth(buttonWidth);
+		btnClose.setHeight(buttonHeight);
+		btnClose.setX(btnMain.getX() + btnMain.getWidth() - btnClose.getWidth() - scale * 16);
+		btnClose.setY(btnMain.getY() + scale * 24);
+		btnClose.addListener(new ClickListener() {
 			@Override
-			public void l(s1.f_2 event, float x, float y) {
-				pressedName = event.e().w();
+			public void clicked (InputEvent event, float x, float y) {
+				pressedName = event.getListenerActor().getName();
 				playSound(sndMenuSelect);
 				nextLevel();
 			}
 		});
-		layerInfo.g0(btnClose);
-		regionA = new e1.j_2(texExtra, 0, 0, 64, 64);
-		btnClose = new t1.b_2(regionA);
-		btnClose.b0(buttonWidth);
-		btnClose.T(buttonHeight);
-		btnClose.c0(btnMain.G() + scale * 16);
-		btnClose.d0(btnMain.H() + scale * 24);
-		btnClose.j(new u1.b_2() {
+		layerInfo.addActor(btnClose);
+		regionA = new TextureRegion(texExtra, 0, 0, 64, 64);
+		btnClose = new Image(regionA);
+		btnClose.setWidth(buttonWidth);
+		btnClose.setHeight(buttonHeight);
+		btnClose.setX(btnMain.getX() + scale * 16);
+		btnClose.setY(btnMain.getY() + scale * 24);
+		btnClose.addListener(new ClickListener() {
 			@Override
-			public void l(s1.f_2 event, float x, float y) {
-				pressedName = event.e().w();
+			public void clicked (InputEvent event, float x, float y) {
+				pressedName = event.getListenerActor().getName();
 				playSound(sndMenuSelect);
 				// The result is already in score through endRound and fruit hits, so tripling
 				// roundScore and adding it again gives four times the round's points in total. For
@@ -1618,40 +1654,40 @@ public class GameScreen extends k_2 implements d_2, o1.a_2.c_2, o_2.c_2 {
 				}
 			}
 		});
-		layerInfo.g0(btnClose);
-		adIconExtra = new t1.b_2(texAd);
-		adIconExtra.b0(scale * 24);
-		adIconExtra.T(scale * 18);
-		adIconExtra.c0(btnClose.G() + scale * 3);
-		adIconExtra.d0(btnClose.H() + scale * 3);
-		layerInfo.g0(adIconExtra);
-		tmpLabel = new t1.c_2(strScore + ": " + score, styleMedium);
-		tmpLabel.c0(btnMain.G() + (btnMain.F() - tmpLabel.F()) / 2.0F);
-		tmpLabel.d0(btnMain.H() + btnMain.v() / 2.0F + tmpLabel.v());
-		tmpLabel.Z(s1.i_2.disabled);
-		layerInfo.g0(tmpLabel);
+		layerInfo.addActor(btnClose);
+		adIconExtra = new Image(texAd);
+		adIconExtra.setWidth(scale * 24);
+		adIconExtra.setHeight(scale * 18);
+		adIconExtra.setX(btnClose.getX() + scale * 3);
+		adIconExtra.setY(btnClose.getY() + scale * 3);
+		layerInfo.addActor(adIconExtra);
+		tmpLabel = new Label(strScore + ": " + score, styleMedium);
+		tmpLabel.setX(btnMain.getX() + (btnMain.getWidth() - tmpLabel.getWidth()) / 2.0F);
+		tmpLabel.setY(btnMain.getY() + btnMain.getHeight() / 2.0F + tmpLabel.getHeight());
+		tmpLabel.setTouchable(Touchable.disabled);
+		layerInfo.addActor(tmpLabel);
 		if (result == "win") {
 			pressedName = "WELL DONE!";
 		}
 		if (result == "lose") {
 			pressedName = "GAME OVER!";
 		}
-		tmpLabel = new t1.c_2(pressedName, styleMedium);
-		tmpLabel.c0(btnMain.G() + (btnMain.F() - tmpLabel.F()) / 2.0F);
-		tmpLabel.d0(btnMain.H() + (btnMain.v() - tmpLabel.v()) / 2.0F);
-		tmpLabel.Z(s1.i_2.disabled);
-		layerInfo.g0(tmpLabel);
+		tmpLabel = new Label(pressedName, styleMedium);
+		tmpLabel.setX(btnMain.getX() + (btnMain.getWidth() - tmpLabel.getWidth()) / 2.0F);
+		tmpLabel.setY(btnMain.getY() + (btnMain.getHeight() - tmpLabel.getHeight()) / 2.0F);
+		tmpLabel.setTouchable(Touchable.disabled);
+		layerInfo.addActor(tmpLabel);
 	}
 
 	public void updateFruits () {
-		for (int i = 0; i < fruits.d; i++) {
+		for (int i = 0; i < fruits.size; i++) {
 			tmpBody = fruits.get(i);
 			tmpBody.angle = tmpBody.angle + target.direction * target.speed;
 			positionOnTarget(tmpBody);
-			tmpBody.decal.h(tmpBody.x, tmpBody.y, tmpBody.z);
-			d1.a_2 cam = camera3d;
-			tmpBody.decal.b(cam.a, cam.c);
-			decalBatch.m(tmpBody.decal);
+			tmpBody.decal.setPosition(tmpBody.x, tmpBody.y, tmpBody.z);
+			Camera cam = camera3d;
+			tmpBody.decal.lookAt(cam.position, cam.up);
+			decalBatch.add(tmpBody.decal);
 			decalBatch.flush();
 		}
 	}
@@ -1678,17 +1714,17 @@ public class GameScreen extends k_2 implements d_2, o1.a_2.c_2, o_2.c_2 {
 				piece.distance = 0.0F;
 				float regionWidth = piece.textureWidth;
 				float regionHeight = piece.textureHeight;
-				regionA = new e1.j_2(texFruit, fruit.index * 64 + col * regionWidth, row * regionHeight, regionWidth, regionHeight);
-				piece.decal = h1.b_2.c(piece.width, piece.height, regionA);
-				piece.decal.f(770, 771);
-				piece.decal.h(piece.x, piece.y, piece.z);
-				fruitPieces.c(piece);
+				regionA = new TextureRegion(texFruit, fruit.index * 64 + col * regionWidth, row * regionHeight, regionWidth, regionHeight);
+				piece.decal = Decal.newDecal(piece.width, piece.height, regionA);
+				piece.decal.setBlending(770, 771);
+				piece.decal.setPosition(piece.x, piece.y, piece.z);
+				fruitPieces.add(piece);
 			}
 		}
 	}
 
 	public void updateKnives () {
-		for (int i = 0; i < knives.d; i++) {
+		for (int i = 0; i < knives.size; i++) {
 			tmpBody = knives.get(i);
 			// A flying knife drops by its speed each frame and stops once its lower end reaches
 			// the target's top. Landing re-enables throwing, so only one knife is ever in flight.
@@ -1721,10 +1757,10 @@ public class GameScreen extends k_2 implements d_2, o1.a_2.c_2, o_2.c_2 {
 			if (tmpBody.stuck) {
 				rotateWithTarget(tmpBody);
 			}
-			tmpBody.decal.h(tmpBody.x, tmpBody.y, tmpBody.z);
-			d1.a_2 cam = camera3d;
-			tmpBody.decal.b(cam.a, cam.c);
-			decalBatch.m(tmpBody.decal);
+			tmpBody.decal.setPosition(tmpBody.x, tmpBody.y, tmpBody.z);
+			Camera cam = camera3d;
+			tmpBody.decal.lookAt(cam.position, cam.up);
+			decalBatch.add(tmpBody.decal);
 			decalBatch.flush();
 		}
 		if (wonRound) {
@@ -1745,34 +1781,34 @@ public class GameScreen extends k_2 implements d_2, o1.a_2.c_2, o_2.c_2 {
 		canThrow = true;
 		bonusActive = false;
 		if (musicOn) {
-			music.h();
+			music.play();
 		}
 	}
 
 	@Override
-	public boolean q (int amountX, int amountY) {
+	public boolean mouseMoved (int amountX, int amountY) {
 		return false;
 	}
 
 	public void updateEffects () {
 		// Finished effects are removed from the end first, so the indices still to visit stay
 		// valid.
-		for (int i = effects.d - 1; i >= 0; i--) {
-			if (!(effect = effects.get(i)).n()) {
-				effect.m(spriteBatch, delta);
+		for (int i = effects.size - 1; i >= 0; i--) {
+			if (!(effect = effects.get(i)).isComplete()) {
+				effect.draw(spriteBatch, delta);
 			} else {
-				effects.s(i);
+				effects.removeIndex(i);
 			}
 		}
 	}
 
-	public boolean isTouching (t1.b_2 button) {
-		return touchX >= button.G() && touchX <= button.G() + button.F() && touchY >= button.H() && touchY <= button.H() + button.v();
+	public boolean isTouching (Image button) {
+		return touchX >= button.getX() && touchX <= button.getX() + button.getWidth() && touchY >= button.getY() && touchY <= button.getY() + button.getHeight();
 	}
 
 	public void updatePieces () {
 		// This runs backwards because pieces are removed by index inside the loop.
-		for (int i = fruitPieces.d - 1; i >= 0; i--) {
+		for (int i = fruitPieces.size - 1; i >= 0; i--) {
 			tmpBody = fruitPieces.get(i);
 			float distance = tmpBody.distance = tmpBody.distance + tmpBody.speed;
 			// Speed decays by 1% per frame, so a piece can travel at most 0.3 * scale / 0.01 = 30
@@ -1780,20 +1816,20 @@ public class GameScreen extends k_2 implements d_2, o1.a_2.c_2, o_2.c_2 {
 			tmpBody.speed = tmpBody.speed * 0.99F;
 			tmpBody.x = (float)(tmpBody.originX + distance * Math.cos(tmpBody.angle * 3.141592653589793 / 180.0));
 			tmpBody.y = (float)(tmpBody.originY - tmpBody.distance * Math.sin(tmpBody.angle * 3.141592653589793 / 180.0));
-			tmpBody.decal.h(tmpBody.x, tmpBody.y, tmpBody.z);
-			d1.a_2 cam = camera3d;
-			tmpBody.decal.b(cam.a, cam.c);
-			decalBatch.m(tmpBody.decal);
+			tmpBody.decal.setPosition(tmpBody.x, tmpBody.y, tmpBody.z);
+			Camera cam = camera3d;
+			tmpBody.decal.lookAt(cam.position, cam.up);
+			decalBatch.add(tmpBody.decal);
 			decalBatch.flush();
 			if (tmpBody.x < unitScale * -3.0F || tmpBody.x > unitScale * 3.0F || tmpBody.y < -3.0F * unitScale || tmpBody.y > unitScale * 3.0F) {
-				fruitPieces.s(i);
+				fruitPieces.removeIndex(i);
 			}
 		}
 	}
 
 	public boolean touchesButton () {
 		boolean touched = false;
-		for (int i = 0; i < buttons.d; i++) {
+		for (int i = 0; i < buttons.size; i++) {
 			if (isTouching(buttons.get(i))) {
 				touched = true;
 			}
@@ -1802,8 +1838,8 @@ public class GameScreen extends k_2 implements d_2, o1.a_2.c_2, o_2.c_2 {
 	}
 
 	@Override
-	public boolean s (int x, int y, int pointer, int button) {
-		stageMain.s(x, y, pointer, button);
+	public boolean touchUp (int x, int y, int pointer, int button) {
+		stageMain.touchUp(x, y, pointer, button);
 		touchActive = false;
 		return false;
 	}
@@ -1815,7 +1851,7 @@ public class GameScreen extends k_2 implements d_2, o1.a_2.c_2, o_2.c_2 {
 		if (!roundOver && !updatesStopped) {
 			processInput();
 			updateTimer();
-			skyBody.instance.e.i(0.0F, 1.0F, 0.0F, 0.05F);
+			skyBody.instance.transform.rotate(0.0F, 1.0F, 0.0F, 0.05F);
 			rotateTarget();
 			updateKnives();
 			updateFruits();
@@ -1827,21 +1863,21 @@ public class GameScreen extends k_2 implements d_2, o1.a_2.c_2, o_2.c_2 {
 
 	public void refreshShopItems () {
 		shopCellIndex = 0;
-		labelAvailable.n0("Available: " + score);
+		labelAvailable.setText("Available: " + score);
 		for (int j = 0; j < shopRows; j++) {
 			for (int i = 0; i < shopPerRow; i++) {
 				int idx = shopCellIndex = shopPerRow * j + i;
 				updateShopItem(i, j, shopItem = shopItems.get(idx));
 				if (shopCellIndex == selectedKnife) {
-					shopFrame.c0(shopItem.x - scale * 12);
-					shopFrame.d0(shopItem.y - scale * 12);
+					shopFrame.setX(shopItem.x - scale * 12);
+					shopFrame.setY(shopItem.y - scale * 12);
 				}
 			}
 		}
 	}
 
 	@Override
-	public boolean t (float x, float y, int pointer) {
+	public boolean fling (float x, float y, int pointer) {
 		return false;
 	}
 
@@ -1849,8 +1885,8 @@ public class GameScreen extends k_2 implements d_2, o1.a_2.c_2, o_2.c_2 {
 	}
 
 	public void vibrateShort () {
-		if (vibrateOn && input.t(y0.j_2.c_2.Vibrator)) {
-			input.f(50);
+		if (vibrateOn && input.isPeripheralAvailable(Input.Peripheral.Vibrator)) {
+			input.vibrate(50);
 		}
 	}
 
@@ -1858,26 +1894,26 @@ public class GameScreen extends k_2 implements d_2, o1.a_2.c_2, o_2.c_2 {
 	}
 
 	public void vibrateLong () {
-		if (vibrateOn && input.t(y0.j_2.c_2.Vibrator)) {
-			input.f(200);
+		if (vibrateOn && input.isPeripheralAvailable(Input.Peripheral.Vibrator)) {
+			input.vibrate(200);
 		}
 	}
 
 	public void updateHud () {
-		labelLevel.n0(strLevel + ":" + levelCount);
-		labelKnives.n0("Knives:" + knivesLeft);
+		labelLevel.setText(strLevel + ":" + levelCount);
+		labelKnives.setText("Knives:" + knivesLeft);
 		if (hitCount > 0) {
-			labelHits.n0("" + hitCount);
-			labelHits.a0(true);
+			labelHits.setText("" + hitCount);
+			labelHits.setVisible(true);
 		}
 		if (score > 0) {
-			labelScore.n0("" + score);
-			labelScore.a0(true);
+			labelScore.setText("" + score);
+			labelScore.setVisible(true);
 		}
 	}
 
 	@Override
-	public boolean w (float x, float y) {
+	public boolean zoom (float x, float y) {
 		return false;
 	}
 
@@ -1904,7 +1940,7 @@ public class GameScreen extends k_2 implements d_2, o1.a_2.c_2, o_2.c_2 {
 	}
 
 	@Override
-	public boolean y (char character) {
+	public boolean keyTyped (char character) {
 		return false;
 	}
 
@@ -1928,9 +1964,9 @@ public class GameScreen extends k_2 implements d_2, o1.a_2.c_2, o_2.c_2 {
 			strScore = "Score";
 			strScores = "SCORES";
 			strTime = "Time";
-			infoLines.c("Throw knives at board.");
-			infoLines.c("Don't hit other knives.");
-			infoLines.c("Hit fruits to get score.");
+			infoLines.add("Throw knives at board.");
+			infoLines.add("Don't hit other knives.");
+			infoLines.add("Hit fruits to get score.");
 		}
 		if (strLang.equals("ru")) {
 			strAuthor = "\u041f\u0430\u0432\u0435\u043b \u041e\u0440\u043b\u043e\u0432";
@@ -1950,23 +1986,23 @@ public class GameScreen extends k_2 implements d_2, o1.a_2.c_2, o_2.c_2 {
 			strScore = "\u041e\u0447\u043a\u0438";
 			strScores = "\u041e\u0427\u041a\u0418";
 			strTime = "\u0412\u0440\u0435\u043c\u044f";
-			infoLines.c("");
-			infoLines.c("");
-			infoLines.c("");
-			infoLines.c("");
+			infoLines.add("");
+			infoLines.add("");
+			infoLines.add("");
+			infoLines.add("");
 		}
 
 		// These titles set menuCount, and their order matches the bMenu indices handled in
 		// layoutMenuButtons.
-		menuTitles.c(strPlay);
-		menuTitles.c(strScores);
-		menuTitles.c("INFO");
-		menuCount = menuTitles.d;
+		menuTitles.add(strPlay);
+		menuTitles.add(strScores);
+		menuTitles.add("INFO");
+		menuCount = menuTitles.size;
 	}
 
 	@Override
-	public void z (int width, int height) {
-		spriteBatch.n().v(0, 0, width, height);
+	public void resize (int width, int height) {
+		spriteBatch.getProjectionMatrix().setToOrtho2D(0, 0, width, height);
 	}
 
 	public void createScene () {
