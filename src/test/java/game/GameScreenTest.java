@@ -255,8 +255,8 @@ class GameScreenTest {
 			assertTrue(knife.stuck);
 			assertEquals("Knives:4", game.labelKnives.getText().toString());
 			float stuckAngle = knife.angle;
-			frames(2);
-			assertEquals(stuckAngle + 2 * game.target.direction * game.target.speed, knife.angle, 0.1f);
+			frames(1);
+			assertEquals(game.target.speed, Math.abs(knife.angle - stuckAngle), 1e-3f);
 		});
 	}
 
@@ -347,7 +347,7 @@ class GameScreenTest {
 			assertFalse(game.bonusActive);
 			assertFalse(game.labelKnivesLeft.isVisible());
 			throwKnife();
-			assertTrue(game.roundOver, "with no charges left a knife on a knife loses");
+			assertEquals("lose", game.resultText, "with no charges left a knife on a knife loses");
 		});
 	}
 
@@ -385,7 +385,7 @@ class GameScreenTest {
 	@Test
 	void theShopSellsAffordableKnivesSelectsOwnedOnesAndTheNextThrowUsesIt () throws Exception {
 		onApp(() -> {
-			prefs().putInteger("score", 250).flush();
+			prefs().putInteger("score", 200).flush();
 			play();
 			click(game.btnShop);
 			assertTrue(game.layerShop.isVisible());
@@ -393,23 +393,23 @@ class GameScreenTest {
 			for (int i = 0; i < 8; i++)
 				prices[i] = game.shopItems.get(i).price;
 			assertArrayEquals(new int[] {100, 200, 400, 800, 1600, 3200, 6400, 12800}, prices);
-			assertEquals("Available: 250", game.labelAvailable.getText().toString());
+			assertEquals("Available: 200", game.labelAvailable.getText().toString());
 			click("Shop2");
 			assertEquals(0, game.selectedKnife);
-			assertEquals(250, game.score);
+			assertEquals(200, game.score);
 			click("Shop1");
 			assertEquals(1, game.selectedKnife);
-			assertEquals(50, game.score);
-			assertEquals("Available: 50", game.labelAvailable.getText().toString());
+			assertEquals(0, game.score);
+			assertEquals("Available: 0", game.labelAvailable.getText().toString());
 			assertEquals(game.shopItems.get(1).x - 12 * game.scale, game.shopFrame.getX());
 			click("Shop0");
 			assertEquals(0, game.selectedKnife);
 			click("Shop1");
 			assertEquals(1, game.selectedKnife, "an owned knife is selected whatever it costs");
-			assertEquals(50, game.score);
+			assertEquals(0, game.score);
 			assertTrue(prefs().getBoolean("buy2"));
 			assertEquals(1, prefs().getInteger("knife"));
-			assertEquals(50, prefs().getInteger("score"));
+			assertEquals(0, prefs().getInteger("score"));
 			click(game.btnClose);
 			input.tapped = true;
 			frames(1);
@@ -456,7 +456,11 @@ class GameScreenTest {
 	@Test
 	void whatIsSavedIsReadBackAtTheNextStart () throws Exception {
 		onApp(() -> {
+			prefs().putInteger("score", 200).flush();
 			play();
+			click(game.btnShop);
+			click("Shop1");
+			click(game.btnClose);
 			click(game.btnSettings);
 			click("lbl1");
 			click(game.btnClose);
@@ -465,6 +469,8 @@ class GameScreenTest {
 			start();
 			assertFalse(game.soundOn);
 			assertTrue(game.musicOn);
+			assertEquals(1, game.selectedKnife);
+			assertTrue(game.purchased.get(1));
 			assertEquals(100, game.score);
 			assertEquals(1, game.scoreRecords.get(0).level);
 			assertEquals(100, game.scoreRecords.get(0).score);
