@@ -112,7 +112,7 @@ class GameScreenTest {
 
 	@BeforeEach
 	void clearPreferences () throws Exception {
-		onApp(() -> Gdx.app.getPreferences("knifedrop").clear());
+		onApp(() -> prefs().clear());
 		bridge = mock(PlatformBridge.class);
 	}
 
@@ -129,10 +129,9 @@ class GameScreenTest {
 		done.get(60, TimeUnit.SECONDS);
 	}
 
-	GameScreen start () {
+	void start () {
 		game = new GameScreen(bridge);
 		game.create();
-		return game;
 	}
 
 	void click (Actor actor) {
@@ -188,7 +187,7 @@ class GameScreenTest {
 		return texts;
 	}
 
-	Preferences prefs () {
+	static Preferences prefs () {
 		return Gdx.app.getPreferences("knifedrop");
 	}
 
