@@ -166,7 +166,11 @@ class GameScreenTest {
 	void play () {
 		start();
 		click("bMenu0");
-		// The target stands still and has no fruit, so each landing lands where the test puts it.
+		freeze();
+	}
+
+	// The target stands still and has no fruit, so each landing lands where the test puts it.
+	void freeze () {
 		game.target.speed = game.target.baseSpeed = 0;
 		game.fruits.clear();
 	}
@@ -297,8 +301,7 @@ class GameScreenTest {
 		onApp(() -> {
 			play();
 			press(Input.Keys.PLUS);
-			game.target.speed = game.target.baseSpeed = 0;
-			game.fruits.clear();
+			freeze();
 			throwKnife();
 			throwKnife();
 			assertTrue(game.roundOver);
