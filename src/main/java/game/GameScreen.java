@@ -177,6 +177,7 @@ public class GameScreen extends InputAdapter implements ApplicationListener, Ges
 	String strPlayer;
 	Image btnMenu;
 	DecalBatch decalBatch;
+	CameraGroupStrategy groupStrategy;
 	int menuCount;
 	float infoTimer;
 	String strScore;
@@ -615,7 +616,7 @@ public class GameScreen extends InputAdapter implements ApplicationListener, Ges
 		cameraController = new FirstPersonCameraController(camera3d);
 		cameraController.setVelocity(50.0F);
 		modelBatch = new ModelBatch();
-		decalBatch = new DecalBatch(new CameraGroupStrategy(camera3d));
+		decalBatch = new DecalBatch(groupStrategy = new CameraGroupStrategy(camera3d));
 	}
 
 	public void createGround () {
@@ -760,6 +761,7 @@ public class GameScreen extends InputAdapter implements ApplicationListener, Ges
 	}
 
 	public void startGame () {
+		disposeScene();
 		modelInstances.clear();
 		knives.clear();
 		knifeInstances.clear();
@@ -1213,6 +1215,26 @@ public class GameScreen extends InputAdapter implements ApplicationListener, Ges
 		sndSplashWin.dispose();
 		sndSplashLose.dispose();
 		sndThrow.dispose();
+		fontSmall.dispose();
+		spriteBatch.dispose();
+		stageMain.dispose();
+		stageBack.dispose();
+		disposeScene();
+	}
+
+	public void disposeScene () {
+		// Releases the batches and models that the last startGame built, before the next level
+		// builds them again and at dispose. Nothing is built before the first game.
+		if (modelBatch == null) {
+			return;
+		}
+		modelBatch.dispose();
+		decalBatch.dispose();
+		groupStrategy.dispose();
+		skyBody.model.dispose();
+		ground.model.dispose();
+		board.model.dispose();
+		target.model.dispose();
 	}
 
 	public void loadPreferences () {
@@ -1404,7 +1426,8 @@ public class GameScreen extends InputAdapter implements ApplicationListener, Ges
 
 	public boolean checkKnifeHits (GameObject knife) {
 		boolean hit = false;
-		for (int i = 0; i < knives.size; i++) {
+		// This walks backwards so removing a struck knife does not skip the next one.
+		for (int i = knives.size - 1; i >= 0; i--) {
 			otherBody = knives.get(i);
 			if (otherBody != knife) {
 				if (Math.abs(otherBody.x - knife.x) < otherBody.width && Math.abs(otherBody.z - knife.z) < otherBody.depth) {
@@ -1736,18 +1759,18 @@ public class GameScreen extends InputAdapter implements ApplicationListener, Ges
 				tmpBody.stuck = true;
 				playSound(sndHitWood);
 				vibrateShort();
-				checkKnifeHits(tmpBody);
+				boolean knifeHit = checkKnifeHits(tmpBody);
 				checkFruitHits(tmpBody);
-				if (!checkKnifeHits(tmpBody)) {
+				if (!knifeHit) {
 					hitCount++;
 				}
 				// A landing on another knife before the last throw loses the round. On the last
 				// throw, a clean landing wins and a collision loses.
-				if (knivesThrown < knivesPerLevel && checkKnifeHits(tmpBody)) {
+				if (knivesThrown < knivesPerLevel && knifeHit) {
 					lostRound = true;
 				}
 				if (knivesThrown == knivesPerLevel) {
-					if (!checkKnifeHits(tmpBody)) {
+					if (!knifeHit) {
 						wonRound = true;
 					} else {
 						lostRound = true;

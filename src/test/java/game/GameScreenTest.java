@@ -24,6 +24,8 @@ import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.badlogic.gdx.backends.headless.mock.graphics.MockGraphics;
 import com.badlogic.gdx.backends.headless.mock.input.MockInput;
 import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.Mesh;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
@@ -284,10 +286,16 @@ class GameScreenTest {
 	void theLastCleanKnifeWinsAndCloseGoesToTheNextLevel () throws Exception {
 		onApp(() -> {
 			play();
+			frames(1);
+			String meshes = Mesh.getManagedStatus();
+			int shaders = ShaderProgram.getNumManagedShaderPrograms();
 			winRound();
 			assertEquals(100, game.score);
 			assertTrue(texts(game.layerInfo).containsAll(List.of("Score: 100", "WELL DONE!")));
 			click(game.layerInfo.getChild(1));
+			frames(1);
+			assertEquals(meshes, Mesh.getManagedStatus(), "the last level's meshes are released");
+			assertEquals(shaders, ShaderProgram.getNumManagedShaderPrograms());
 			assertEquals(2, game.levelCount);
 			assertEquals(6, game.knivesPerLevel);
 			assertEquals(100, prefs().getInteger("score"));
