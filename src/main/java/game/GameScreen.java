@@ -17,6 +17,7 @@ import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.PerspectiveCamera;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.VertexAttributes;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.ParticleEffect;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
@@ -50,6 +51,7 @@ import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.IntArray;
 import com.badlogic.gdx.utils.viewport.StretchViewport;
@@ -359,7 +361,7 @@ public class GameScreen extends InputAdapter implements ApplicationListener, Ges
 
 		input = Gdx.app.getInput();
 		input.setInputProcessor(this);
-		input.setCatchKey(4, true);
+		input.setCatchKey(Input.Keys.BACK, true);
 
 		stageMain = new Stage(new StretchViewport(screenWidth, screenHeight));
 		stageBack = new Stage(new StretchViewport(screenWidth, screenHeight));
@@ -584,7 +586,7 @@ public class GameScreen extends InputAdapter implements ApplicationListener, Ges
 			tmpBody.index=randomValue;
 			regionA = new TextureRegion(texFruit, randomValue * 64, 0, 64, 64);
 			tmpBody.decal = Decal.newDecal(tmpBody.width, tmpBody.height, regionA);
-			tmpBody.decal.setBlending(770, 771);
+			tmpBody.decal.setBlending(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
 			tmpBody.decal.setPosition(tmpBody.x, tmpBody.y, tmpBody.z);
 			fruits.add(tmpBody);
 		}
@@ -599,10 +601,10 @@ public class GameScreen extends InputAdapter implements ApplicationListener, Ges
 	}
 
 	public void setupCamera () {
-		gl.glEnable(3042);
-		gl.glEnable(2884);
-		gl.glEnable(2929);
-		gl.glBlendFunc(770, 771);
+		gl.glEnable(GL20.GL_BLEND);
+		gl.glEnable(GL20.GL_CULL_FACE);
+		gl.glEnable(GL20.GL_DEPTH_TEST);
+		gl.glBlendFunc(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
 		camera3d = new PerspectiveCamera(67.0F, Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
 		camera3d.position.set(cameraX, cameraY, cameraZ);
 		camera3d.lookAt(lookX, lookY, lookZ);
@@ -649,7 +651,7 @@ public class GameScreen extends InputAdapter implements ApplicationListener, Ges
 	@Override
 	public boolean keyUp (int keycode) {
 		// Back key closes the open overlay, otherwise returns to the menu or exits
-		if (keycode == 4) {
+		if (keycode == Input.Keys.BACK) {
 			// The pause layer takes priority over the shop layer.
 			if (layerPause.isVisible()) {
 				layerPause.setVisible(false);
@@ -952,12 +954,12 @@ public class GameScreen extends InputAdapter implements ApplicationListener, Ges
 		labelLevel.setY(screenHeight - labelLevel.getHeight() - 16 * scale);
 		layerGame.addActor(labelLevel);
 		labelKnives = new Label("0", styleMedium);
-		labelKnives.setAlignment(16);
+		labelKnives.setAlignment(Align.right);
 		labelKnives.setX(screenWidth - buttonWidth - labelKnives.getWidth() - 24 * scale);
 		labelKnives.setY(labelLevel.getY());
 		layerGame.addActor(labelKnives);
 		labelHits = new Label("0", styleSmall);
-		labelHits.setAlignment(8);
+		labelHits.setAlignment(Align.left);
 		labelHits.setX(16 * scale);
 		labelHits.setY(screenHeight - labelHits.getHeight() - buttonHeight - 16 * scale);
 		// The hit and score labels stay hidden while their counts are zero. updateHud shows them
@@ -967,7 +969,7 @@ public class GameScreen extends InputAdapter implements ApplicationListener, Ges
 		}
 		layerGame.addActor(labelHits);
 		labelScore = new Label(""+score, styleSmall);
-		labelScore.setAlignment(16);
+		labelScore.setAlignment(Align.right);
 		labelScore.setX(screenWidth - labelScore.getWidth() - 16 * scale);
 		labelScore.setY(screenHeight - labelScore.getHeight() - buttonHeight - 16 * scale);
 		if (score==0) {
@@ -1144,7 +1146,7 @@ public class GameScreen extends InputAdapter implements ApplicationListener, Ges
 
 		gl.glClearColor(1, 1, 1, 1);
 		gl.glViewport(0, 0, screenWidth, screenHeight);
-		gl.glClear(16640);
+		gl.glClear(GL20.GL_COLOR_BUFFER_BIT | GL20.GL_DEPTH_BUFFER_BIT);
 		stageBack.act(delta);
 		stageBack.draw();
 		// 3D models are drawn between the background stage and the sprites, and only during play.
@@ -1331,7 +1333,7 @@ public class GameScreen extends InputAdapter implements ApplicationListener, Ges
 			tmpBody.flying = true;
 			regionA = new TextureRegion(texKnife, knife * 48, 0, 48, 256);
 			tmpBody.decal = Decal.newDecal(tmpBody.width, tmpBody.height, regionA);
-			tmpBody.decal.setBlending(770, 771);
+			tmpBody.decal.setBlending(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
 			tmpBody.decal.setPosition(tmpBody.x, tmpBody.y, tmpBody.z);
 			knives.add(tmpBody);
 			playSound(sndThrow);
@@ -1349,16 +1351,16 @@ public class GameScreen extends InputAdapter implements ApplicationListener, Ges
 		// The touch is flipped to y-up screen coordinates so isTouching can compare it with button
 		// positions.
 		touchY = screenHeight - (input.getY() + layerMenu.getY());
-		if (input.isKeyJustPressed(46)) {
+		if (input.isKeyJustPressed(Input.Keys.R)) {
 			updateScreen();
 		}
-		if (input.isKeyJustPressed(81)) {
+		if (input.isKeyJustPressed(Input.Keys.PLUS)) {
 			if (levelCount<maxLevel) {
 				levelCount++;
 				updateScreen();
 			}
 		}
-		if (input.isKeyJustPressed(69)) {
+		if (input.isKeyJustPressed(Input.Keys.MINUS)) {
 			if (levelCount>1) {
 				levelCount--;
 				updateScreen();
@@ -1394,8 +1396,8 @@ public class GameScreen extends InputAdapter implements ApplicationListener, Ges
 		body.material = new Material(body.textureAttribute);
 		body.material.set(new BlendingAttribute(0.99F));
 		body.material.set(new FloatAttribute(FloatAttribute.AlphaTest, 0.5F));
-		body.material.set(new IntAttribute(IntAttribute.CullFace, 0));
-		body.attributes = 25L;
+		body.material.set(new IntAttribute(IntAttribute.CullFace, GL20.GL_NONE));
+		body.attributes = VertexAttributes.Usage.Position | VertexAttributes.Usage.Normal | VertexAttributes.Usage.TextureCoordinates;
 	}
 
 	public void checkFruitHits (GameObject knife) {
@@ -1537,9 +1539,9 @@ public class GameScreen extends InputAdapter implements ApplicationListener, Ges
 	public void positionOnTarget (GameObject body) {
 		// The rim radius is 0.9 of the half-width: 0.9 * 3.5 = 3.15 units for the standard target.
 		// The angle is in degrees.
-		body.x = target.x + target.width * 0.9F / 2.0F * (float)Math.cos(body.angle * 3.141592653589793 / 180.0);
+		body.x = target.x + target.width * 0.9F / 2.0F * (float)Math.cos(body.angle * Math.PI / 180.0);
 		body.y = target.y + body.height;
-		body.z = target.z - target.depth * 0.9F / 2.0F * (float)Math.sin(body.angle * 3.141592653589793 / 180.0);
+		body.z = target.z - target.depth * 0.9F / 2.0F * (float)Math.sin(body.angle * Math.PI / 180.0);
 	}
 
 	public void updateResultDelay () {
@@ -1555,9 +1557,9 @@ public class GameScreen extends InputAdapter implements ApplicationListener, Ges
 		// Stuck knives turn with the target by the same per-frame step as the target and the
 		// fruits, and sit half their height above its top.
 		body.angle = body.angle + target.direction * target.speed;
-		body.x = target.x + target.width * 0.9F / 2.0F * (float)Math.cos(body.angle * 3.141592653589793 / 180.0);
+		body.x = target.x + target.width * 0.9F / 2.0F * (float)Math.cos(body.angle * Math.PI / 180.0);
 		body.y = target.y + body.height * 0.5F;
-		body.z = target.z - target.depth * 0.9F / 2.0F * (float)Math.sin(body.angle * 3.141592653589793 / 180.0);
+		body.z = target.z - target.depth * 0.9F / 2.0F * (float)Math.sin(body.angle * Math.PI / 180.0);
 	}
 
 	@Override
@@ -1739,7 +1741,7 @@ public class GameScreen extends InputAdapter implements ApplicationListener, Ges
 				float regionHeight = piece.textureHeight;
 				regionA = new TextureRegion(texFruit, fruit.index * 64 + col * regionWidth, row * regionHeight, regionWidth, regionHeight);
 				piece.decal = Decal.newDecal(piece.width, piece.height, regionA);
-				piece.decal.setBlending(770, 771);
+				piece.decal.setBlending(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
 				piece.decal.setPosition(piece.x, piece.y, piece.z);
 				fruitPieces.add(piece);
 			}
@@ -1837,8 +1839,8 @@ public class GameScreen extends InputAdapter implements ApplicationListener, Ges
 			// Speed decays by 1% per frame, so a piece can travel at most 0.3 * scale / 0.01 = 30
 			// * scale units. Pieces are dropped once outside ±3 units.
 			tmpBody.speed = tmpBody.speed * 0.99F;
-			tmpBody.x = (float)(tmpBody.originX + distance * Math.cos(tmpBody.angle * 3.141592653589793 / 180.0));
-			tmpBody.y = (float)(tmpBody.originY - tmpBody.distance * Math.sin(tmpBody.angle * 3.141592653589793 / 180.0));
+			tmpBody.x = (float)(tmpBody.originX + distance * Math.cos(tmpBody.angle * Math.PI / 180.0));
+			tmpBody.y = (float)(tmpBody.originY - tmpBody.distance * Math.sin(tmpBody.angle * Math.PI / 180.0));
 			tmpBody.decal.setPosition(tmpBody.x, tmpBody.y, tmpBody.z);
 			Camera cam = camera3d;
 			tmpBody.decal.lookAt(cam.position, cam.up);
