@@ -565,7 +565,7 @@ public class GameScreen extends InputAdapter implements ApplicationListener, Ges
 	}
 
 	@Override
-	public boolean pinch (Vector2 touchPoint1, Vector2 touchPoint2, Vector2 pointer1, Vector2 pointer2) {
+	public boolean pinch (Vector2 initialPointer1, Vector2 initialPointer2, Vector2 pointer1, Vector2 pointer2) {
 		return false;
 	}
 
@@ -995,7 +995,7 @@ public class GameScreen extends InputAdapter implements ApplicationListener, Ges
 	}
 
 	@Override
-	public boolean pan (float initialDistance, float distance, float unused1, float unused2) {
+	public boolean pan (float x, float y, float deltaX, float deltaY) {
 		return false;
 	}
 
@@ -1811,7 +1811,7 @@ public class GameScreen extends InputAdapter implements ApplicationListener, Ges
 	}
 
 	@Override
-	public boolean mouseMoved (int amountX, int amountY) {
+	public boolean mouseMoved (int screenX, int screenY) {
 		return false;
 	}
 
@@ -1902,7 +1902,7 @@ public class GameScreen extends InputAdapter implements ApplicationListener, Ges
 	}
 
 	@Override
-	public boolean fling (float x, float y, int pointer) {
+	public boolean fling (float velocityX, float velocityY, int button) {
 		return false;
 	}
 
@@ -1938,7 +1938,7 @@ public class GameScreen extends InputAdapter implements ApplicationListener, Ges
 	}
 
 	@Override
-	public boolean zoom (float x, float y) {
+	public boolean zoom (float initialDistance, float distance) {
 		return false;
 	}
 
