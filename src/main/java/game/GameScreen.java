@@ -1002,28 +1002,28 @@ public class GameScreen extends InputAdapter implements ApplicationListener, Ges
 	public void showScores () {
 		for (int i = 0; i < scoreRecords.size; i++) {
 			tmpBody = scoreRecords.get(i);
-			Actor line=new Label(Integer.toString(i+1) + ". ", styleMedium);
+			Actor rankLabel=new Label(Integer.toString(i+1) + ". ", styleMedium);
 			// Rows start at 15% of the screen width. The level, knives and score columns sit 70,
 			// 220 and 300 scaled units to the right.
-			line.setX((screenWidth-screenWidth*0.7f)/2);
-			line.setY((screenHeight+fontMid.getLineHeight()*9)/2 - fontMid.getLineHeight()*i);
-			line.setTouchable(Touchable.disabled);
-			layerMenu.addActor(line);
-			Actor Lines=new Label(strLevel+" "+tmpBody.level,styleMedium);
-			Lines.setX(line.getX() + 70 * scale);
-			Lines.setY((screenHeight+fontMid.getLineHeight()*9)/2 - fontMid.getLineHeight()*i);
-			Lines.setTouchable(Touchable.disabled);
-			layerMenu.addActor(Lines);
-			Actor Livess=new Label(""+tmpBody.knives,styleMedium);
-			Livess.setX(line.getX() + 220 * scale);
-			Livess.setY((screenHeight+fontMid.getLineHeight()*9)/2 - fontMid.getLineHeight()*i);
-			Livess.setTouchable(Touchable.disabled);
-			layerMenu.addActor(Livess);
-			Actor Scoress=new Label(""+tmpBody.score,styleMedium);
-			Scoress.setX(line.getX() + 300 * scale);
-			Scoress.setY((screenHeight+fontMid.getLineHeight()*9)/2 - fontMid.getLineHeight()*i);
-			Scoress.setTouchable(Touchable.disabled);
-			layerMenu.addActor(Scoress);
+			rankLabel.setX((screenWidth-screenWidth*0.7f)/2);
+			rankLabel.setY((screenHeight+fontMid.getLineHeight()*9)/2 - fontMid.getLineHeight()*i);
+			rankLabel.setTouchable(Touchable.disabled);
+			layerMenu.addActor(rankLabel);
+			Actor levelLabel=new Label(strLevel+" "+tmpBody.level,styleMedium);
+			levelLabel.setX(rankLabel.getX() + 70 * scale);
+			levelLabel.setY((screenHeight+fontMid.getLineHeight()*9)/2 - fontMid.getLineHeight()*i);
+			levelLabel.setTouchable(Touchable.disabled);
+			layerMenu.addActor(levelLabel);
+			Actor knivesLabel=new Label(""+tmpBody.knives,styleMedium);
+			knivesLabel.setX(rankLabel.getX() + 220 * scale);
+			knivesLabel.setY((screenHeight+fontMid.getLineHeight()*9)/2 - fontMid.getLineHeight()*i);
+			knivesLabel.setTouchable(Touchable.disabled);
+			layerMenu.addActor(knivesLabel);
+			Actor scoreLabel=new Label(""+tmpBody.score,styleMedium);
+			scoreLabel.setX(rankLabel.getX() + 300 * scale);
+			scoreLabel.setY((screenHeight+fontMid.getLineHeight()*9)/2 - fontMid.getLineHeight()*i);
+			scoreLabel.setTouchable(Touchable.disabled);
+			layerMenu.addActor(scoreLabel);
 		}
 	}
 
@@ -1266,11 +1266,11 @@ public class GameScreen extends InputAdapter implements ApplicationListener, Ges
 		} else {
 			vibrateOn=true;
 		}
-		loadLevels();
+		loadScores();
 		loadPurchases();
 	}
 
-	public void loadLevels () {
+	public void loadScores () {
 		scoreRecords.clear();
 		// Ten record slots are read under keys 1 to 10.
 		for (int j = 0; j < 10; j++) {
@@ -1453,7 +1453,7 @@ public class GameScreen extends InputAdapter implements ApplicationListener, Ges
 		return hit;
 	}
 
-	public void saveLevels () {
+	public void saveScores () {
 		for (int i = 0; i < scoreRecords.size; i++) {
 			tmpBody = scoreRecords.get(i);
 			// Records with a higher level than the current one are passed over. Only the first
@@ -1469,7 +1469,7 @@ public class GameScreen extends InputAdapter implements ApplicationListener, Ges
 		}
 		for (int i = 0; i < scoreRecords.size; i++) {
 			tmpBody = scoreRecords.get(i);
-			// All ten records are written back under 1-based keys, matching the ones loadLevels
+			// All ten records are written back under 1-based keys, matching the ones loadScores
 			// reads.
 			prefs.putInteger("level" + (i+1), tmpBody.level);
 			prefs.putInteger("knives" + (i+1), tmpBody.knives);
@@ -1485,7 +1485,7 @@ public class GameScreen extends InputAdapter implements ApplicationListener, Ges
 		// Preferences and records are saved before levelCount changes, so the stored record holds
 		// the level just played.
 		savePreferences();
-		saveLevels();
+		saveScores();
 		if (resultText=="win") {
 			// A win advances one level up to maxLevel (1000). Past that, play restarts at level 1
 			// and the scores screen is shown. A loss restarts at level 1.

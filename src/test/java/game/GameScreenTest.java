@@ -510,7 +510,7 @@ class GameScreenTest {
 			start();
 			game.levelCount = 9;
 			game.score = 500;
-			game.saveLevels();
+			game.saveScores();
 			assertEquals(11, prefs().getInteger("level1"));
 			assertEquals(10, prefs().getInteger("level2"));
 			assertEquals(9, prefs().getInteger("level3"));
