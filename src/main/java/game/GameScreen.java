@@ -193,7 +193,7 @@ public class GameScreen extends InputAdapter implements ApplicationListener, Ges
 	int menuButtonHeight;
 	float touchY;
 	String strTime;
-	Image btnMain;
+	Image tmpImage;
 	Texture texCache;
 	int menuButtonGap;
 	Image adIconKnife;
@@ -240,7 +240,7 @@ public class GameScreen extends InputAdapter implements ApplicationListener, Ges
 	Array<Boolean> purchased = new Array<Boolean>();
 	Array<String> infoLines = new Array<String>();
 	Array<String> menuTitles = new Array<String>();
-	int designW = 480;
+	int designWidth = 480;
 	int designHeight = 800;
 	int levelCount = 1;
 	int levelPreset = 4;
@@ -316,18 +316,18 @@ public class GameScreen extends InputAdapter implements ApplicationListener, Ges
 	public void drawMenuBackground (Texture texture) {
 		// A 512 x 1024 region of the texture is stretched over the whole screen.
 		regionA = new TextureRegion(texture, 0, 0, 512, 1024);
-		btnMain = new Image(regionA);
-		btnMain.setWidth(screenWidth);
-		btnMain.setHeight(screenHeight);
-		stageBack.addActor(btnMain);
+		tmpImage = new Image(regionA);
+		tmpImage.setWidth(screenWidth);
+		tmpImage.setHeight(screenHeight);
+		stageBack.addActor(tmpImage);
 	}
 
-	public void drawBackground (Group screen) {
+	public void drawBackground (Group layer) {
 		regionA = new TextureRegion(texBgOptions, 0, 0, 512, 1024);
-		btnMain = new Image(regionA);
-		btnMain.setWidth(screenWidth);
-		btnMain.setHeight(screenHeight);
-		screen.addActor(btnMain);
+		tmpImage = new Image(regionA);
+		tmpImage.setWidth(screenWidth);
+		tmpImage.setHeight(screenHeight);
+		layer.addActor(tmpImage);
 	}
 
 	@Override
@@ -339,7 +339,7 @@ public class GameScreen extends InputAdapter implements ApplicationListener, Ges
 
 		// All sizes derive from a 480-wide design. On a 1080 px wide screen, scale is 2.25: square
 		// buttons are 144 px, wide buttons 427 px, and the menu gap 72 px.
-		scale = (float)screenWidth / designW;
+		scale = (float)screenWidth / designWidth;
 		buttonWidth = (int)(scale * 64);
 		buttonHeight = (int)(scale * 64);
 		wideButtonWidth = (int)(190 * scale);
@@ -499,7 +499,7 @@ public class GameScreen extends InputAdapter implements ApplicationListener, Ges
 		btnSettings.addListener(new ClickListener() {
 			@Override
 			public void clicked (InputEvent event, float x, float y) {
-				btnMain = (Image)event.getListenerActor();
+				tmpImage = (Image)event.getListenerActor();
 				pressedName = event.getListenerActor().getName();
 				playSound(sndMenuSelect);
 				if (!roundOver && !updatesStopped) {
@@ -682,15 +682,15 @@ public class GameScreen extends InputAdapter implements ApplicationListener, Ges
 			regionA = new TextureRegion(texMenuButton, 0, 0, texMenuButton.getWidth() / 2, texMenuButton.getHeight());
 			regionB = new TextureRegion(texMenuButton, texMenuButton.getWidth() / 2, 0, texMenuButton.getWidth() / 2, texMenuButton.getHeight());
 
-			btnMain = new Image(regionA);
+			tmpImage = new Image(regionA);
 			// The click handler maps bMenu0, bMenu1 and bMenu2 to game, scores and info. This
 			// relies on menuTitles holding PLAY, SCORES and INFO in that order.
-			btnMain.setName("bMenu"+menuRow);
-			btnMain.setWidth(menuButtonWidth);
-			btnMain.setHeight(menuButtonHeight);
-			btnMain.setX(menuButtonX);
-			btnMain.setY(screenHeight - menuButtonY);
-			btnMain.addListener(new ClickListener() {
+			tmpImage.setName("bMenu"+menuRow);
+			tmpImage.setWidth(menuButtonWidth);
+			tmpImage.setHeight(menuButtonHeight);
+			tmpImage.setX(menuButtonX);
+			tmpImage.setY(screenHeight - menuButtonY);
+			tmpImage.addListener(new ClickListener() {
 				@Override
 				public void clicked (InputEvent event, float x, float y) {
 					pressedName = event.getListenerActor().getName();
@@ -704,10 +704,10 @@ public class GameScreen extends InputAdapter implements ApplicationListener, Ges
 					updateScreen();
 				}
 			});
-			layerMenu.addActor(btnMain);
+			layerMenu.addActor(tmpImage);
 			tmpLabel=new Label(menuTitles.get(i), styleLarge);
-			tmpLabel.setX(btnMain.getX()+(btnMain.getWidth()-tmpLabel.getWidth())/2);
-			tmpLabel.setY(btnMain.getY()+(btnMain.getHeight()-tmpLabel.getHeight())/2+4*scale);
+			tmpLabel.setX(tmpImage.getX()+(tmpImage.getWidth()-tmpLabel.getWidth())/2);
+			tmpLabel.setY(tmpImage.getY()+(tmpImage.getHeight()-tmpLabel.getHeight())/2+4*scale);
 			tmpLabel.setTouchable(Touchable.disabled);
 			layerMenu.addActor(tmpLabel);
 			menuRow++;
@@ -1034,7 +1034,7 @@ public class GameScreen extends InputAdapter implements ApplicationListener, Ges
 
 	public void createOptionButtons () {
 		Color c = Color.WHITE;
-		String[][] pressedNames = new String[][] {
+		String[][] optionTexts = new String[][] {
 				{"MUSIC ON", "MUSIC OFF"},
 				{"SOUND ON", "SOUND OFF"},
 				{"VIBRATION ON", "VIBRATION OFF"}};
@@ -1042,28 +1042,28 @@ public class GameScreen extends InputAdapter implements ApplicationListener, Ges
 			if (i==0) {
 				if (musicOn) {
 					c=Color.GREEN;
-					pressedName=pressedNames[i][0];
+					pressedName=optionTexts[i][0];
 				} else {
 					c=Color.WHITE;
-					pressedName=pressedNames[i][1];
+					pressedName=optionTexts[i][1];
 				}
 			}
 			if (i==1) {
 				if (soundOn) {
 					c=Color.GREEN;
-					pressedName=pressedNames[i][0];
+					pressedName=optionTexts[i][0];
 				} else {
 					c=Color.WHITE;
-					pressedName=pressedNames[i][1];
+					pressedName=optionTexts[i][1];
 				}
 			}
 			if (i==2) {
 				if (vibrateOn) {
 					c=Color.GREEN;
-					pressedName=pressedNames[i][0];
+					pressedName=optionTexts[i][0];
 				} else {
 					c=Color.WHITE;
-					pressedName=pressedNames[i][1];
+					pressedName=optionTexts[i][1];
 				}
 			}
 			Actor optionLabel = new Label(pressedName, styleMedium);
@@ -1079,35 +1079,35 @@ public class GameScreen extends InputAdapter implements ApplicationListener, Ges
 					Label clickedLabel = (Label)event.getListenerActor();
 					pressedName = event.getListenerActor().getName();
 					playSound(sndMenuSelect);
-					// Labels are named lbl0 to lbl2 in the same order as pressedNames, covering
+					// Labels are named lbl0 to lbl2 in the same order as optionTexts, covering
 					// music, sound and vibration. Every toggle is saved right away.
 					if (pressedName.equals("lbl" + 0)) {
 						if (musicOn = !musicOn) {
 							clickedLabel.setColor(Color.GREEN);
-							clickedLabel.setText(pressedNames[0][0]);
+							clickedLabel.setText(optionTexts[0][0]);
 							music.play();
 						} else {
 							clickedLabel.setColor(Color.WHITE);
-							clickedLabel.setText(pressedNames[0][1]);
+							clickedLabel.setText(optionTexts[0][1]);
 							music.stop();
 						}
 					}
 					if (pressedName.equals("lbl" + 1)) {
 						if (soundOn = !soundOn) {
 							clickedLabel.setColor(Color.GREEN);
-							clickedLabel.setText(pressedNames[1][0]);
+							clickedLabel.setText(optionTexts[1][0]);
 						} else {
 							clickedLabel.setColor(Color.WHITE);
-							clickedLabel.setText(pressedNames[1][1]);
+							clickedLabel.setText(optionTexts[1][1]);
 						}
 					}
 					if (pressedName.equals("lbl" + 2)) {
 						if (vibrateOn = !vibrateOn) {
 							clickedLabel.setColor(Color.GREEN);
-							clickedLabel.setText(pressedNames[2][0]);
+							clickedLabel.setText(optionTexts[2][0]);
 						} else {
 							clickedLabel.setColor(Color.WHITE);
-							clickedLabel.setText(pressedNames[2][1]);
+							clickedLabel.setText(optionTexts[2][1]);
 						}
 					}
 					savePreferences();
@@ -1128,12 +1128,12 @@ public class GameScreen extends InputAdapter implements ApplicationListener, Ges
 		// Row 1 of the 128-px title strip is used for the Russian title and row 0 otherwise.
 		int idx = strLang == "ru" ? 1 : 0;
 		regionA = new TextureRegion(texTitle, 0, idx * 128, 512, 128);
-		btnMain = new Image(regionA);
-		btnMain.setWidth(460 * scale);
-		btnMain.setHeight(120 * scale);
-		btnMain.setX((screenWidth - btnMain.getWidth()) / 2);
-		btnMain.setY((screenHeight - btnMain.getHeight() * 1));
-		layerMenu.addActor(btnMain);
+		tmpImage = new Image(regionA);
+		tmpImage.setWidth(460 * scale);
+		tmpImage.setHeight(120 * scale);
+		tmpImage.setX((screenWidth - tmpImage.getWidth()) / 2);
+		tmpImage.setY((screenHeight - tmpImage.getHeight() * 1));
+		layerMenu.addActor(tmpImage);
 	}
 
 	@Override
@@ -1633,18 +1633,18 @@ public class GameScreen extends InputAdapter implements ApplicationListener, Ges
 		lostRound = false;
 		roundOver = true;
 		updatesStopped = true;
-		btnMain = new Image(texSplash);
-		btnMain.setWidth(scale * 350);
-		btnMain.setHeight(scale * 300);
-		btnMain.setX((screenWidth - btnMain.getWidth()) / 2.0F);
-		btnMain.setY((screenHeight - btnMain.getHeight()) / 2.0F);
-		layerInfo.addActor(btnMain);
+		tmpImage = new Image(texSplash);
+		tmpImage.setWidth(scale * 350);
+		tmpImage.setHeight(scale * 300);
+		tmpImage.setX((screenWidth - tmpImage.getWidth()) / 2.0F);
+		tmpImage.setY((screenHeight - tmpImage.getHeight()) / 2.0F);
+		layerInfo.addActor(tmpImage);
 		regionA = new TextureRegion(texClose, 0, 0, 64, 64);
 		btnClose = new Image(regionA);
 		btnClose.setWidth(buttonWidth);
 		btnClose.setHeight(buttonHeight);
-		btnClose.setX(btnMain.getX() + btnMain.getWidth() - btnClose.getWidth() - scale * 16);
-		btnClose.setY(btnMain.getY() + scale * 24);
+		btnClose.setX(tmpImage.getX() + tmpImage.getWidth() - btnClose.getWidth() - scale * 16);
+		btnClose.setY(tmpImage.getY() + scale * 24);
 		btnClose.addListener(new ClickListener() {
 			@Override
 			public void clicked (InputEvent event, float x, float y) {
@@ -1658,8 +1658,8 @@ public class GameScreen extends InputAdapter implements ApplicationListener, Ges
 		btnClose = new Image(regionA);
 		btnClose.setWidth(buttonWidth);
 		btnClose.setHeight(buttonHeight);
-		btnClose.setX(btnMain.getX() + scale * 16);
-		btnClose.setY(btnMain.getY() + scale * 24);
+		btnClose.setX(tmpImage.getX() + scale * 16);
+		btnClose.setY(tmpImage.getY() + scale * 24);
 		btnClose.addListener(new ClickListener() {
 			@Override
 			public void clicked (InputEvent event, float x, float y) {
@@ -1687,8 +1687,8 @@ public class GameScreen extends InputAdapter implements ApplicationListener, Ges
 		adIconExtra.setY(btnClose.getY() + scale * 3);
 		layerInfo.addActor(adIconExtra);
 		tmpLabel = new Label(strScore + ": " + score, styleMedium);
-		tmpLabel.setX(btnMain.getX() + (btnMain.getWidth() - tmpLabel.getWidth()) / 2.0F);
-		tmpLabel.setY(btnMain.getY() + btnMain.getHeight() / 2.0F + tmpLabel.getHeight());
+		tmpLabel.setX(tmpImage.getX() + (tmpImage.getWidth() - tmpLabel.getWidth()) / 2.0F);
+		tmpLabel.setY(tmpImage.getY() + tmpImage.getHeight() / 2.0F + tmpLabel.getHeight());
 		tmpLabel.setTouchable(Touchable.disabled);
 		layerInfo.addActor(tmpLabel);
 		if (result == "win") {
@@ -1698,8 +1698,8 @@ public class GameScreen extends InputAdapter implements ApplicationListener, Ges
 			pressedName = "GAME OVER!";
 		}
 		tmpLabel = new Label(pressedName, styleMedium);
-		tmpLabel.setX(btnMain.getX() + (btnMain.getWidth() - tmpLabel.getWidth()) / 2.0F);
-		tmpLabel.setY(btnMain.getY() + (btnMain.getHeight() - tmpLabel.getHeight()) / 2.0F);
+		tmpLabel.setX(tmpImage.getX() + (tmpImage.getWidth() - tmpLabel.getWidth()) / 2.0F);
+		tmpLabel.setY(tmpImage.getY() + (tmpImage.getHeight() - tmpLabel.getHeight()) / 2.0F);
 		tmpLabel.setTouchable(Touchable.disabled);
 		layerInfo.addActor(tmpLabel);
 	}
