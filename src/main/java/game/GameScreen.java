@@ -10,7 +10,6 @@ import com.badlogic.gdx.Net;
 import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.audio.Music;
 import com.badlogic.gdx.audio.Sound;
-import com.badlogic.gdx.graphics.Camera;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.OrthographicCamera;
@@ -41,7 +40,6 @@ import com.badlogic.gdx.graphics.g3d.utils.FirstPersonCameraController;
 import com.badlogic.gdx.graphics.g3d.utils.ModelBuilder;
 import com.badlogic.gdx.graphics.g3d.utils.TextureDescriptor;
 import com.badlogic.gdx.input.GestureDetector;
-import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
@@ -436,8 +434,6 @@ public class GameScreen extends InputAdapter implements ApplicationListener, Ges
 					playSound(sndMenuSelect);
 					if (adsEnabled) {
 						bridge.showAd();
-					}
-					if (adsEnabled) {
 						bridge.loadAd();
 					}
 				}
@@ -572,7 +568,7 @@ public class GameScreen extends InputAdapter implements ApplicationListener, Ges
 	public void spawnFruits () {
 		// The first term gives 0 to 2 fruits. The second adds up to levelCount / 5 more, so at
 		// level 1 it is always 0, and at level 20 it adds 0 to 3.
-		fruitCount=(int)(Math.random()*3)+(int)(Math.random()*(float)levelCount/5.0);
+		fruitCount=(int)(Math.random()*3)+(int)(Math.random()*levelCount/5.0);
 		fruits.clear();
 		fruitInstances.clear();
 		for (int i = 0; i < fruitCount; i++) {
@@ -695,9 +691,9 @@ public class GameScreen extends InputAdapter implements ApplicationListener, Ges
 				public void clicked (InputEvent event, float x, float y) {
 					pressedName = event.getListenerActor().getName();
 					playSound(sndMenuSelect);
-					if (pressedName.equals("bMenu" + 0)) menuState = "game";
-					if (pressedName.equals("bMenu" + 1)) menuState = "scores";
-					if (pressedName.equals("bMenu" + 2)) menuState = "info";
+					if (pressedName.equals("bMenu0")) menuState = "game";
+					if (pressedName.equals("bMenu1")) menuState = "scores";
+					if (pressedName.equals("bMenu2")) menuState = "info";
 					if (adsEnabled) {
 						bridge.showBanner(false);
 					}
@@ -814,7 +810,7 @@ public class GameScreen extends InputAdapter implements ApplicationListener, Ges
 			for (int i = 0; i < shopPerRow; i++) {
 				int idx=shopPerRow*j+i;
 				shopItem = new GameObject();
-				shopItem.name = "Shop" + (shopPerRow*j+i);
+				shopItem.name = "Shop" + idx;
 				float itemWidth = 20 * scale;
 				shopItem.width = itemWidth;
 				float itemHeight = scale * 80;
@@ -830,12 +826,12 @@ public class GameScreen extends InputAdapter implements ApplicationListener, Ges
 				shopItem.y = shopStartY - j * (itemHeight + gapY);
 				shopItem.index = idx;
 				shopItem.available = false;
-				shopItem.purchased = purchased.get(idx).booleanValue();
+				shopItem.purchased = purchased.get(idx);
 				// Each knife is a 48 x 256 column of the knife strip, picked by index. The same
 				// slicing is used in throwKnife.
 				regionA = new TextureRegion(texKnife, shopItem.index * 48, 0, 48, 256);
 				shopItem.image = new Image(regionA);
-				shopItem.image.setName("Shop" + (shopPerRow*j+i));
+				shopItem.image.setName("Shop" + idx);
 				shopItem.image.setWidth(shopItem.width);
 				shopItem.image.setHeight(shopItem.height);
 				shopItem.image.setX(shopItem.x);
@@ -848,13 +844,12 @@ public class GameScreen extends InputAdapter implements ApplicationListener, Ges
 						// only because items are appended in the same row-major order as idx.
 						shopIndex = Integer.parseInt(pressedName.replaceAll("Shop", ""));
 						GameObject item = shopItems.get(shopIndex);
-						boolean available = item.available;
-						if (available) {
+						if (item.available) {
 							selectedKnife = shopIndex;
 						}
 						// Only an unowned, affordable item costs points. Picking an owned knife
 						// just selects it. An unaffordable, unowned item does nothing but refresh.
-						if (available && !item.purchased) {
+						if (item.available && !item.purchased) {
 							item.purchased = true;
 							purchased.set(shopIndex, Boolean.TRUE);
 							score -= item.price;
@@ -1081,7 +1076,7 @@ public class GameScreen extends InputAdapter implements ApplicationListener, Ges
 					playSound(sndMenuSelect);
 					// Labels are named lbl0 to lbl2 in the same order as optionTexts, covering
 					// music, sound and vibration. Every toggle is saved right away.
-					if (pressedName.equals("lbl" + 0)) {
+					if (pressedName.equals("lbl0")) {
 						if (musicOn = !musicOn) {
 							clickedLabel.setColor(Color.GREEN);
 							clickedLabel.setText(optionTexts[0][0]);
@@ -1092,7 +1087,7 @@ public class GameScreen extends InputAdapter implements ApplicationListener, Ges
 							music.stop();
 						}
 					}
-					if (pressedName.equals("lbl" + 1)) {
+					if (pressedName.equals("lbl1")) {
 						if (soundOn = !soundOn) {
 							clickedLabel.setColor(Color.GREEN);
 							clickedLabel.setText(optionTexts[1][0]);
@@ -1101,7 +1096,7 @@ public class GameScreen extends InputAdapter implements ApplicationListener, Ges
 							clickedLabel.setText(optionTexts[1][1]);
 						}
 					}
-					if (pressedName.equals("lbl" + 2)) {
+					if (pressedName.equals("lbl2")) {
 						if (vibrateOn = !vibrateOn) {
 							clickedLabel.setColor(Color.GREEN);
 							clickedLabel.setText(optionTexts[2][0]);
@@ -1119,8 +1114,6 @@ public class GameScreen extends InputAdapter implements ApplicationListener, Ges
 
 	@Override
 	public boolean longPress (float x, float y) {
-		if (menuState.equals("game")) {
-		}
 		return false;
 	}
 
@@ -1132,7 +1125,7 @@ public class GameScreen extends InputAdapter implements ApplicationListener, Ges
 		tmpImage.setWidth(460 * scale);
 		tmpImage.setHeight(120 * scale);
 		tmpImage.setX((screenWidth - tmpImage.getWidth()) / 2);
-		tmpImage.setY((screenHeight - tmpImage.getHeight() * 1));
+		tmpImage.setY(screenHeight - tmpImage.getHeight());
 		layerMenu.addActor(tmpImage);
 	}
 
@@ -1421,7 +1414,7 @@ public class GameScreen extends InputAdapter implements ApplicationListener, Ges
 		prefs.putBoolean("sound", soundOn);
 		prefs.putBoolean("vibrate", vibrateOn);
 		for (int i = 0; i < purchased.size; i++) {
-			prefs.putBoolean("buy" + (i + 1), purchased.get(i).booleanValue());
+			prefs.putBoolean("buy" + (i + 1), purchased.get(i));
 		}
 		prefs.flush();
 	}
@@ -1614,8 +1607,7 @@ public class GameScreen extends InputAdapter implements ApplicationListener, Ges
 		target.speed = target.speed + (levelCount / 10000.0F + 0.005F);
 		// The model is turned about the vertical axis with a 90 degree offset from the logical
 		// angle. It is then moved to the target's position.
-		Matrix4 matrix = target.instance.transform.setToRotation(0.0F, 1.0F, 0.0F, target.angle + 90.0F);
-		matrix.trn(target.x, target.y, target.z);
+		target.instance.transform.setToRotation(0.0F, 1.0F, 0.0F, target.angle + 90.0F).trn(target.x, target.y, target.z);
 	}
 
 	public void showResult (String result) {
@@ -1673,8 +1665,6 @@ public class GameScreen extends InputAdapter implements ApplicationListener, Ges
 				nextLevel();
 				if (adsEnabled) {
 					bridge.showAd();
-				}
-				if (adsEnabled) {
 					bridge.loadAd();
 				}
 			}
@@ -1710,8 +1700,7 @@ public class GameScreen extends InputAdapter implements ApplicationListener, Ges
 			tmpBody.angle = tmpBody.angle + target.direction * target.speed;
 			positionOnTarget(tmpBody);
 			tmpBody.decal.setPosition(tmpBody.x, tmpBody.y, tmpBody.z);
-			Camera cam = camera3d;
-			tmpBody.decal.lookAt(cam.position, cam.up);
+			tmpBody.decal.lookAt(camera3d.position, camera3d.up);
 			decalBatch.add(tmpBody.decal);
 			decalBatch.flush();
 		}
@@ -1783,8 +1772,7 @@ public class GameScreen extends InputAdapter implements ApplicationListener, Ges
 				rotateWithTarget(tmpBody);
 			}
 			tmpBody.decal.setPosition(tmpBody.x, tmpBody.y, tmpBody.z);
-			Camera cam = camera3d;
-			tmpBody.decal.lookAt(cam.position, cam.up);
+			tmpBody.decal.lookAt(camera3d.position, camera3d.up);
 			decalBatch.add(tmpBody.decal);
 			decalBatch.flush();
 		}
@@ -1835,15 +1823,14 @@ public class GameScreen extends InputAdapter implements ApplicationListener, Ges
 		// This runs backwards because pieces are removed by index inside the loop.
 		for (int i = fruitPieces.size - 1; i >= 0; i--) {
 			tmpBody = fruitPieces.get(i);
-			float distance = tmpBody.distance = tmpBody.distance + tmpBody.speed;
+			tmpBody.distance = tmpBody.distance + tmpBody.speed;
 			// Speed decays by 1% per frame, so a piece can travel at most 0.3 * scale / 0.01 = 30
 			// * scale units. Pieces are dropped once outside ±3 units.
 			tmpBody.speed = tmpBody.speed * 0.99F;
-			tmpBody.x = (float)(tmpBody.originX + distance * Math.cos(tmpBody.angle * Math.PI / 180.0));
+			tmpBody.x = (float)(tmpBody.originX + tmpBody.distance * Math.cos(tmpBody.angle * Math.PI / 180.0));
 			tmpBody.y = (float)(tmpBody.originY - tmpBody.distance * Math.sin(tmpBody.angle * Math.PI / 180.0));
 			tmpBody.decal.setPosition(tmpBody.x, tmpBody.y, tmpBody.z);
-			Camera cam = camera3d;
-			tmpBody.decal.lookAt(cam.position, cam.up);
+			tmpBody.decal.lookAt(camera3d.position, camera3d.up);
 			decalBatch.add(tmpBody.decal);
 			decalBatch.flush();
 			if (tmpBody.x < unitScale * -3.0F || tmpBody.x > unitScale * 3.0F || tmpBody.y < -3.0F * unitScale || tmpBody.y > unitScale * 3.0F) {
@@ -1971,7 +1958,7 @@ public class GameScreen extends InputAdapter implements ApplicationListener, Ges
 
 	public void loadStrings () {
 		strLang = "en";
-		if ("en".equals("en")) {
+		if (strLang.equals("en")) {
 			strAuthor = "Pavel Orlov";
 			strClose = "CLOSE";
 			strCredits = "CREDITS";
